@@ -1,0 +1,340 @@
+package com.privobex.scanning_app.Activities;
+
+import android.Manifest;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+
+import com.privobex.scanning_app.MyAutoSync;
+import com.privobex.scanning_app.R;
+
+import api.VolleyRequests;
+
+import app.pass.PassDatabase;
+import app.pass.UserSettings;
+
+import d4.L_2;
+import d4.d_2;
+import d4.f_2;
+
+import j3.g_2;
+import j3.o_2;
+
+import q0.l_2;
+
+/**
+ * Scanner screen. It launches a scan, sends each decoded string to ResultActivity, and scans again
+ * when that screen returns. A "GCMMessage" broadcast whose "result" is false sends the user back
+ * to location approval.
+ */
+public class MainScannerActivity extends AppCompatActivity {
+    private final d.c_2 scanLauncher = X(new o_2(), this::handleScanResult);
+    /**
+     * Holds the outcome of the most recent scan. onActivityResult reads it to decide whether to
+     * scan again.
+     */
+    public Object lastResult;
+    private BroadcastReceiver messageReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            MainScannerActivity.this.handleRevocation(intent);
+        }
+    };
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent result) {
+        super.onActivityResult(requestCode, resultCode, result);
+
+        switch (requestCode) {
+            // returned from ResultActivity: scan again after a successful scan
+            case 13:
+                Log.i("TestLog", "Scanning stopped");
+
+                // Only a successful previous scan restarts scanning. After a cancel the activity
+                // has already finished, and after an error nothing is relaunched.
+                if (lastResult instanceof g_2.c_2) {
+                    requestCameraAndScan();
+                }
+                break;
+        }
+    }
+
+
+    public MainScannerActivity() {
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+
+        // Scanning starts at once on create. The broadcast receiver is added after the first
+        // launch request, in the same call.
+        requestCameraAndScan();
+
+        j0.a_2.b(this)
+                .c(messageReceiver,
+                        new IntentFilter("GCMMessage"));
+
+        Log.i("TestLog", "Scanning started");
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+    }
+
+    @Override
+    public void onPause() {
+
+        super.onPause();
+
+    }
+
+    @Override
+    protected void onDestroy() {
+
+        // messageReceiver is set once and never reassigned, so this always runs. It pairs with the
+        // call in onCreate that took the same receiver.
+        if (messageReceiver != null) {
+            j0.a_2.b(this).e(messageReceiver);
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onStop() {
+
+        super.onStop();
+
+        Log.i("TestLog", "Scanning stopped");
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        // 200 is the code passed by requestCameraAndScan.
+        switch (requestCode) {
+            case 200:
+                // grantResults is not read, so the scan is launched whether or not the camera
+                // permission was granted.
+                scanLauncher.a(null);
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    private void requestCameraAndScan() {
+        // Below Android 6.0 (M), permissions are granted at install, so no runtime request is
+        // needed.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || androidx.core.content.a_2.a(this, Manifest.permission.CAMERA) == 0) {
+            scanLauncher.a(null);
+        } else {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 200);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        AlertDialog.Builder builder;
+        AlertDialog dialog;
+        switch (item.getItemId()) {
+            case R.id.revoke_btn:
+                builder = new AlertDialog.Builder(this);
+                builder.h("Are you sure you want to change your location settings? You will not be able to scan tickets until an admin approves your location change request.")
+                        .d(true)
+                        .n("Yes", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                // Stored settings are cleared before leaving, so the scanner
+                                // cannot resume with the old location.
+                                UserSettings obj = new UserSettings();
+                                obj.clearSettings(MainScannerActivity.this);
+
+                                MainScannerActivity.this.startActivity(new Intent(MainScannerActivity.this, RequestApprovalActivity.class));
+                                // Finishing keeps Back from returning to the scanner.
+                                MainScannerActivity.this.finish();
+                            }
+                        })
+                        .j("No", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                // User cancelled the dialog
+                            }
+                        });
+                dialog = builder.a();
+                dialog.show();
+
+                return true;
+
+            case R.id.btn_sync:
+                PassDatabase obj = new PassDatabase(this);
+                int n = obj.countScannedPasses();
+                // A new sync is queued only when scanned passes exist and MyAutoSync is not
+                // already flagged as running, so repeated taps do not queue duplicates.
+                if (n > 0) {
+                    if (!MyAutoSync.isRunning) {
+                        Log.i("TestLog", "start");
+                        MyAutoSync.enqueue(this, new Intent(this, MyAutoSync.class));
+                    }
+                }
+                String message;
+                // The wording follows the count. For example, n = 3 gives "3 records are being
+                // synced." It says this even when a sync was already running.
+                if (n == 0) {
+                    message = "No records to sync.";
+                } else if (n == 1) {
+                    message = "A record is being synced.";
+                } else {
+                    message = n + " records are being synced.";
+                }
+
+                builder = new AlertDialog.Builder(this);
+                builder.h(message)
+                        .d(true)
+                        .k("OK", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                // User clicked OK button
+                            }
+                        });
+                dialog = builder.a();
+                dialog.show();
+
+                return true;
+
+            case R.id.btn_delete:
+                builder = new AlertDialog.Builder(this);
+                builder.h("Are you sure you want to delete your account?")
+                        .d(true)
+                        .n("Yes", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                MainScannerActivity.this.deleteAccount();
+                            }
+                        })
+                        .j("No", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                // User cancelled the dialog
+                            }
+                        });
+                dialog = builder.a();
+                dialog.show();
+
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    private void handleScanResult(Object result) {
+        String newMsg = null;
+
+        // Stored before branching, so onActivityResult sees the outcome of this exact scan.
+        lastResult = result;
+        if (result instanceof g_2.c_2) {
+            g_2.c_2 success = (g_2.c_2) result;
+            String resultString = success.a().a();
+            Log.v("TestLog", resultString);
+
+            Intent myIntent = new Intent(this, ResultActivity.class);
+            myIntent.putExtra("result", resultString);
+            // 13 is the request code matched in onActivityResult.
+            startActivityForResult(myIntent, 13);
+        } else if (result instanceof g_2.d_2) {
+            // User canceled the scan
+            Log.v("TestLog", "User canceled");
+            // Cancelling closes the scanner instead of reopening the camera.
+            finish();
+        } else if (result instanceof g_2.a_2) {
+            // An error occurred
+            newMsg = "error";
+        } else if (result instanceof g_2.b_2) {
+            // User denied or revoked the camera permission
+            newMsg = "Missing permission";
+        }
+
+        // Error and missing-permission outcomes are only logged. No new scan is started, and the
+        // screen stays open.
+        if (null != newMsg) Log.v("TestLog", newMsg);
+    }
+
+    private void handleRevocation(Intent intent) {
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            // A missing "result" extra counts as true, so only an explicit false revokes access.
+            // Broadcasts without extras are ignored.
+            Boolean isApproved = intent.getBooleanExtra("result", true);
+            if (!isApproved) {
+
+                Intent myIntent = new Intent(this, RequestApprovalActivity.class);
+                startActivity(myIntent);
+                // finishAffinity closes every activity of the task, so Back cannot reach a scanner
+                // screen.
+                finishAffinity();
+
+            }
+        }
+    }
+
+    private void deleteAccount() {
+        SharedPreferences prefs = getSharedPreferences("AppSettings", MODE_PRIVATE);
+        // Both values fall back to empty strings when nothing is stored, and the request is still
+        // sent.
+        String email = prefs.getString("UserEmail", "");
+        String token = prefs.getString("GCMRegId", "");
+
+        VolleyRequests test = new VolleyRequests();
+        Uri builtUri = Uri.parse("https://scanner.example/scan/DeleteDevice.ashx")
+                .buildUpon()
+                .build();
+        Log.e("delete_account", builtUri.toString());
+
+        test.deleteDevice(builtUri.toString(), token, email, new f_2() {
+            @Override
+            public void b(final d_2 response, L_2 result) {
+                // Any successful response leads back to approval. The response body is not
+                // checked.
+                String obj = (String) result.a();
+                Intent myIntent = new Intent(MainScannerActivity.this, RequestApprovalActivity.class);
+                startActivity(myIntent);
+                finish();
+            }
+
+            @Override
+            public void a(final d_2 response, Throwable error) {
+                // Only l_2 errors are logged. On any failure the activity stays open and nothing
+                // is shown.
+                if (error instanceof l_2) {
+
+                    Log.e("result check", "No internet access. Please check your internet connection.");
+                }
+
+            }
+        });
+
+
+    }
+
+
+}

@@ -1,0 +1,153 @@
+package locations;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import q0.l_2;
+import q0.p_2;
+import q0.u_2;
+
+import r0.m_2;
+import r0.n;
+
+import model.Location;
+
+/**
+ * Holds the location list fetched from the server and looks entries up by id. The list is filled
+ * asynchronously, some time after each load is queued.
+ */
+public class LocationRepository {
+    private Context context;
+
+    private ArrayList locations;
+
+    private Location selected;
+
+    private LocationsCallback callback;
+
+    public interface LocationsCallback {
+        void onLocationsLoaded(ArrayList locations);
+    }
+
+    public LocationRepository(Context ctx) {
+        context = ctx;
+        // Starts a fetch at once with no callback, so the list exists (empty) before any lookup
+        // runs.
+        loadLocations(null);
+    }
+
+    /**
+     * Linear scan by id that returns null when nothing matches. A null id never matches because it
+     * is only ever passed to equals.
+     */
+    private Location findById(String id) {
+        for (int i = 0; i< locations.size(); i++) {
+            if (((Location)locations.get(i)).getId().equals(id)) {
+                return (Location)locations.get(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Swaps in a new empty list and queues the request. The list returned here is still empty and
+     * gains items only when the response is parsed.
+     */
+    public ArrayList loadLocations(final LocationsCallback cb) {
+        locations = new ArrayList();
+        if (cb != null) {
+            callback = cb;
+        }
+        p_2.a_2 errorListener = new p_2.a_2() {
+            @Override
+            public void a(u_2 error) {
+                boolean login_error = error instanceof l_2;
+            }
+        };
+        r0.m_2 stringRequest = new r0.m_2(
+                0,
+                "https://tickets.example/scan/Locations.ashx",
+                new p_2.b_2() {
+                    @Override
+                    public void a(Object response) {
+                        parseLocations((String)response);
+                    }
+
+                    public void parseLocations(String response) {
+                        // The server's JSON contains line breaks and trailing commas that JSONObject rejects.
+                        response = response.replace("\n", "");
+                        response = response.replace("\r", "");
+                        // This runs after line breaks are removed. A comma that ended a line just
+                        // before a closing bracket is then directly next to it and gets dropped.
+                        response = response.replace(",}", "}");
+                        response = response.replace(",]", "]");
+                        try {
+                            JSONObject object = new JSONObject(response);
+                            JSONArray jsonArray = object.getJSONArray("item");
+                            // Any missing key throws JSONException, which ends the loop. Items
+                            // added before that point stay in the list.
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                Location loc = new Location();
+                                String id = jsonArray.getJSONObject(i).getString("id");
+                                String type_id = jsonArray.getJSONObject(i).getString("TypeId");
+                                String name = jsonArray.getJSONObject(i).getString("Name");
+                                String type = jsonArray.getJSONObject(i).getString("TypeText");
+
+                                loc.setId(id);
+                                loc.setName(name);
+                                loc.setTypeId(type_id);
+                                loc.setTypeText("(" + type + ")");
+
+                                locations.add(loc);
+
+                                // Fires once per added item, always with the same growing list, so
+                                // the callback sees partial results. An empty "item" array never
+                                // fires it.
+                                if (cb != null) {
+                                    cb.onLocationsLoaded(locations);
+                                }
+                            }
+                        } catch (JSONException e) {
+                        }
+                    }
+                },
+                errorListener
+        ) {
+            @Override
+            public Map<String, String> r() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("username", "YOUR_USERNAME");
+                params.put("password", "YOUR_PASSWORD");
+                return params;
+            }
+        };
+        n.a(context).a(stringRequest);
+
+        return locations;
+    }
+
+    public Location getLocation(final String id) {
+        // Whenever the list is empty, the caller gets this blank Location. The lookup in the
+        // callback runs later and reassigns only the field, not the reference already returned.
+        selected = new Location();
+        // An empty list triggers another full fetch, which also replaces the list.
+        if (locations == null || locations.size() == 0) {
+            this.loadLocations(new LocationsCallback() {
+                @Override
+                public void onLocationsLoaded(ArrayList ls) {
+                    selected = findById(id);
+                }
+            });
+        } else {
+            return findById(id);
+        }
+        return selected;
+    }
+}
