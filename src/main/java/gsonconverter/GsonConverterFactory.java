@@ -4,8 +4,8 @@ import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
 
-import d4.M_2;
-import d4.k_2;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
@@ -14,7 +14,7 @@ import java.lang.reflect.Type;
  * Hands out JSON converters backed by one Gson instance. Only the type argument decides which
  * adapter is used.
  */
-public final class GsonConverterFactory extends k_2.a_2 {
+public final class GsonConverterFactory extends Converter.Factory {
     /**
      * Create an instance using a default {@link Gson} instance for conversion.
      */
@@ -37,8 +37,8 @@ public final class GsonConverterFactory extends k_2.a_2 {
     }
 
     @Override
-    public k_2 c(Type type, Annotation[] parameterAnnotations,
-                                                            Annotation[] methodAnnotations, M_2 retrofit) {
+    public Converter requestBodyConverter(Type type, Annotation[] parameterAnnotations,
+                                                            Annotation[] methodAnnotations, Retrofit retrofit) {
         // The adapter is looked up once here and then reused by the converter for every value it
         // writes.
         TypeAdapter adapter = gson.getAdapter(TypeToken.get(type));
@@ -46,8 +46,8 @@ public final class GsonConverterFactory extends k_2.a_2 {
     }
 
     @Override
-    public k_2 d(Type type, Annotation[] annotations,
-                                                              M_2 retrofit) {
+    public Converter responseBodyConverter(Type type, Annotation[] annotations,
+                                                              Retrofit retrofit) {
         // Same lookup as for request bodies, paired with the reading converter.
         TypeAdapter adapter = gson.getAdapter(TypeToken.get(type));
         return new GsonResponseBodyConverter(gson, adapter);

@@ -10,12 +10,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q0.l_2;
-import q0.p_2;
-import q0.u_2;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import r0.m_2;
-import r0.n;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import model.Location;
 
@@ -65,18 +65,18 @@ public class LocationRepository {
         if (cb != null) {
             callback = cb;
         }
-        p_2.a_2 errorListener = new p_2.a_2() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void a(u_2 error) {
-                boolean login_error = error instanceof l_2;
+            public void onErrorResponse(VolleyError error) {
+                boolean login_error = error instanceof NoConnectionError;
             }
         };
-        r0.m_2 stringRequest = new r0.m_2(
+        StringRequest stringRequest = new StringRequest(
                 0,
                 "https://tickets.example/scan/Locations.ashx",
-                new p_2.b_2() {
+                new Response.Listener() {
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(Object response) {
                         parseLocations((String)response);
                     }
 
@@ -121,14 +121,14 @@ public class LocationRepository {
                 errorListener
         ) {
             @Override
-            public Map<String, String> r() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("username", "YOUR_USERNAME");
                 params.put("password", "YOUR_PASSWORD");
                 return params;
             }
         };
-        n.a(context).a(stringRequest);
+        Volley.newRequestQueue(context).add(stringRequest);
 
         return locations;
     }

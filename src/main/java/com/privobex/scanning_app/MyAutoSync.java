@@ -30,13 +30,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.Listeners;
-import network.NetworkError;
-import network.NetworkQueue;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import requests.JsonBodyRequest;
-import requests.QueueFactory;
-import requests.TextRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Uploads stored scans one at a time, in database order, after first posting any stored error
@@ -60,8 +60,8 @@ public class MyAutoSync extends JobIntentService {
     private int successCount = 0;
     private int failureCount = 0;
 
-    JsonBodyRequest logRequest;
-    TextRequest scanRequest;
+    JsonObjectRequest logRequest;
+    StringRequest scanRequest;
 
     /**
      * With no successes and no failures the text stays "completed". The counters are reset so the
@@ -80,11 +80,11 @@ public class MyAutoSync extends JobIntentService {
             successCount = 0;
             failureCount = 0;
             // Removes the progress bar
-            notificationBuilder.i(notificationText)
+            notificationBuilder.setContentText(notificationText)
                     .setProgress(0,0,false);
             // Uses the same id as the progress notification, so this replaces it rather than
             // adding a second one.
-            notificationManager.notify(12, notificationBuilder.b());
+            notificationManager.notify(12, notificationBuilder.build());
         }
         stopSelf();
     }
@@ -112,10 +112,10 @@ public class MyAutoSync extends JobIntentService {
     private void showSyncNotification(){
         notificationManager = NotificationManagerCompat.from(this);
         notificationBuilder = new NotificationCompat.Builder(MyAutoSync.this, "213");
-        notificationBuilder.j("Sync Records")
-                .i("Syncing...")
-                .u(R.drawable.scan)
-                .r(0);;
+        notificationBuilder.setContentTitle("Sync Records")
+                .setContentText("Syncing...")
+                .setSmallIcon(R.drawable.scan)
+                .setPriority(0);;
         // For API >= Oreo we need to create a notification channel first
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "213";
@@ -127,30 +127,30 @@ public class MyAutoSync extends JobIntentService {
 
         // An indeterminate bar is shown because the total is not tracked as progress.
         notificationBuilder.setProgress(100, 0, true);
-        notificationManager.notify(12, notificationBuilder.b());
+        notificationManager.notify(12, notificationBuilder.build());
     }
 
 
     private void sendFailedLogs(JSONArray errorLogs){
-        NetworkQueue queue = QueueFactory.newQueue(this);
-        Listeners.ErrorCallback errorListener = new Listeners.ErrorCallback() {
+        RequestQueue queue = Volley.newRequestQueue(this);
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void onError(NetworkError error) {
+            public void onErrorResponse(VolleyError error) {
                 //Send Error!
                 sending = false;
             }
         };
         UserSettings settings = new UserSettings();
-        String deviceName = settings.getDeviceName(getApplicationContext());
+        String deviceName = settings.getUserName(getApplicationContext());
 
         List<ErrorLog> localErrorLog = database.getErrorLogs();
         try {
             JSONObject jsonRequest = new JSONObject();
             jsonRequest.put("logItems", errorLogs);
 
-            Listeners.ResultCallback responseErrorListener = new Listeners.ResultCallback<JSONObject>() {
+            Response.Listener responseErrorListener = new Response.Listener<JSONObject>() {
                 @Override
-                public void onResult(JSONObject object) {
+                public void onResponse(JSONObject object) {
                     try {
                         Boolean booleanValue = object.getBoolean("result");
                         Log.e("LOGERROR", String.valueOf(booleanValue));
@@ -165,7 +165,7 @@ public class MyAutoSync extends JobIntentService {
                 }
             };
             String URL = "https://scanportal.example/scan/Logger.ashx";
-            logRequest = new JsonBodyRequest(1, URL, jsonRequest, responseErrorListener, errorListener) {
+            logRequest = new JsonObjectRequest(1, URL, jsonRequest, responseErrorListener, errorListener) {
                 @Override
                 public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<>();
@@ -191,7 +191,7 @@ public class MyAutoSync extends JobIntentService {
         sending = true;
         String deviceName;
         UserSettings settings = new UserSettings();
-        deviceName = settings.getDeviceName(getApplicationContext());
+        deviceName = settings.getUserName(getApplicationContext());
 
         List<ErrorLog> localErrorLog = database.getErrorLogs();
         try {
@@ -225,10 +225,10 @@ public class MyAutoSync extends JobIntentService {
     }
 
     private void sendSuccessLogs(JSONArray errorLogs){
-        NetworkQueue queue = QueueFactory.newQueue(this);
-        Listeners.ErrorCallback errorListener = new Listeners.ErrorCallback() {
+        RequestQueue queue = Volley.newRequestQueue(this);
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void onError(NetworkError error) {
+            public void onErrorResponse(VolleyError error) {
                 //Send Error!
                 sending = false;
             }
@@ -240,9 +240,9 @@ public class MyAutoSync extends JobIntentService {
             JSONObject jsonRequest = new JSONObject();
             jsonRequest.put("logItems", errorLogs);
 
-            Listeners.ResultCallback responseErrorListener = new Listeners.ResultCallback<JSONObject>() {
+            Response.Listener responseErrorListener = new Response.Listener<JSONObject>() {
                 @Override
-                public void onResult(JSONObject object) {
+                public void onResponse(JSONObject object) {
                     try {
                         Boolean booleanValue = object.getBoolean("result");
                         Log.e("LOGERROR", String.valueOf(booleanValue));
@@ -257,7 +257,7 @@ public class MyAutoSync extends JobIntentService {
                 }
             };
             String URL = "https://statehub.example/scanticket/logger";
-            logRequest = new JsonBodyRequest(1, URL, jsonRequest, responseErrorListener, errorListener) {
+            logRequest = new JsonObjectRequest(1, URL, jsonRequest, responseErrorListener, errorListener) {
                 @Override
                 public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<>();
@@ -331,11 +331,11 @@ public class MyAutoSync extends JobIntentService {
         retryDelay = 5000;
         retryCount = 0;
 
-        NetworkQueue queue = QueueFactory.newQueue(this);
+        RequestQueue queue = Volley.newRequestQueue(this);
 
-        Listeners.ErrorCallback errorListener = new Listeners.ErrorCallback() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void onError(NetworkError error) {
+            public void onErrorResponse(VolleyError error) {
                 // Try Again in 5 seconds
 
                 if (retryCount < 3) {
@@ -362,9 +362,9 @@ public class MyAutoSync extends JobIntentService {
                 }
             }
         };
-        Listeners.ResultCallback responseListener = new Listeners.ResultCallback<String>() {
+        Response.Listener responseListener = new Response.Listener<String>() {
             @Override
-            public void onResult(String string) {
+            public void onResponse(String string) {
                 try {
                     JSONObject object = new JSONObject(string);
                     String status = "";
@@ -396,7 +396,7 @@ public class MyAutoSync extends JobIntentService {
         }
         final UserSettings JO_Pass_settings = new UserSettings();
         final String locationId = JO_Pass_settings.getLocationId(getApplicationContext());
-        String deviceName = JO_Pass_settings.getDeviceName(getApplicationContext());
+        String deviceName = JO_Pass_settings.getUserName(getApplicationContext());
 
         Uri builtUri = Uri.parse(URL).buildUpon()
                 .build();
@@ -407,7 +407,7 @@ public class MyAutoSync extends JobIntentService {
 
         // The body is form-encoded: the encoded query of a URI built from the pass fields, sent as
         // UTF-8 bytes.
-        scanRequest = new TextRequest(1, builtUri.toString(), responseListener, errorListener) {
+        scanRequest = new StringRequest(1, builtUri.toString(), responseListener, errorListener) {
             @Override
             public byte[] getBody() {
                 String requestBody = null;

@@ -13,7 +13,7 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -34,7 +34,7 @@ public class mFirebaseMessagingService extends FirebaseMessagingService {
             Intent resultIntent = new Intent("GCMMessage");
             resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             resultIntent.putExtra("result", registered);
-            LocalBroadcaster.getInstance(this).sendBroadcast(resultIntent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(resultIntent);
             // A fixed request code with FLAG_UPDATE_CURRENT reuses one PendingIntent, so its
             // "result" extra always holds the latest value.
             PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 1, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -53,10 +53,10 @@ public class mFirebaseMessagingService extends FirebaseMessagingService {
                 manager.createNotificationChannel(channel);
             }
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.scan);
-            builder.setLargeIcon(bitmap).u(R.drawable.scan).j(title)
-                    .i(msg).x(getResources().getString(R.string.app_name)).h(resultPendingIntent).e(true)
-                    .q(0);
-            Notification notification = builder.b();
+            builder.setLargeIcon(bitmap).setSmallIcon(R.drawable.scan).setContentTitle(title)
+                    .setContentText(msg).setSubText(getResources().getString(R.string.app_name)).setContentIntent(resultPendingIntent).setAutoCancel(true)
+                    .setNumber(0);
+            Notification notification = builder.build();
             // The fixed id makes each approval notification replace the previous one.
             manager.notify(213, notification);
         } catch (Exception ignored) {
@@ -138,9 +138,9 @@ public class mFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void t(String s) {
+    public void onNewToken(String s) {
 
-        super.t(s);
+        super.onNewToken(s);
 
         // Null or empty tokens are not stored, so any previously saved GCMRegId stays.
         if (s == null || s.isEmpty())

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.privobex.scanning_app.R;
 
@@ -73,15 +74,15 @@ public class ApprovalPendingActivity extends AppCompatActivity {
     protected void onPause() {
         // The receiver is registered in onResume and removed here, so results that arrive while
         // this screen is paused never reach it.
-        j0.a_2.b(this).e(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        j0.a_2
-                .b(this)
-                .c(receiver, new IntentFilter("GCMMessage"));
+        LocalBroadcastManager
+                .getInstance(this)
+                .registerReceiver(receiver, new IntentFilter("GCMMessage"));
     }
 }

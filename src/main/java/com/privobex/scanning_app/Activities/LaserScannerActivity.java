@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.privobex.scanning_app.InternetConnectionReceiver;
 import com.privobex.scanning_app.MyAutoSync;
@@ -33,10 +34,10 @@ import app.pass.PassDatabase;
 import app.pass.UserSettings;
 import connectivity.ConnectivityReceiverHolder;
 
-import d4.L_2;
-import d4.f_2;
+import retrofit2.Response;
+import retrofit2.Callback;
 
-import q0.l_2;
+import com.android.volley.NoConnectionError;
 
 /**
  * Scanning screen for hardware scanners that type each code into a text field. It also hosts the
@@ -68,7 +69,7 @@ public class LaserScannerActivity extends AppCompatActivity {
 
         // Registered in onCreate and removed only in onDestroy, so a rejection broadcast is still
         // handled while another screen covers this one.
-        j0.a_2.b(this).c(gcmReceiver, new IntentFilter("GCMMessage"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(gcmReceiver, new IntentFilter("GCMMessage"));
 
         versionView.setText("1.6");
 
@@ -156,7 +157,7 @@ public class LaserScannerActivity extends AppCompatActivity {
         }
 
         if(gcmReceiver != null)
-            j0.a_2.b(this).e(gcmReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(gcmReceiver);
 
         super.onDestroy();
     }
@@ -167,12 +168,12 @@ public class LaserScannerActivity extends AppCompatActivity {
         int id = item.getItemId();
         switch(id){
             case R.id.menu_main_scanner_change_location_settings:
-                androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
                 // Confirming clears the stored user settings before opening the request screen, so
                 // scanning is blocked until a new approval arrives.
-                Dialog d2 = builder.h("Are you sure you want to change your location settings? You will not be able to scan tickets until an admin approves your location change request.")
-                        .d(true)
-                        .n("Yes", new DialogInterface.OnClickListener(){
+                Dialog d2 = builder.setMessage("Are you sure you want to change your location settings? You will not be able to scan tickets until an admin approves your location change request.")
+                        .setCancelable(true)
+                        .setPositiveButton("Yes", new DialogInterface.OnClickListener(){
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 new UserSettings().clearSettings(LaserScannerActivity.this);
@@ -181,30 +182,30 @@ public class LaserScannerActivity extends AppCompatActivity {
                                 finish();
                             }
                         })
-                        .j("No", new DialogInterface.OnClickListener(){
+                        .setNegativeButton("No", new DialogInterface.OnClickListener(){
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                             }
                         })
-                        .a();
+                        .create();
                 d2.show();
                 break;
             case R.id.menu_main_scanner_delete_account:
-                androidx.appcompat.app.b_2.a_2 builder2 = new androidx.appcompat.app.b_2.a_2(this);
-                Dialog d3 = builder2.h("Are you sure you want to delete your account?")
-                        .d(true)
-                        .n("Yes", new DialogInterface.OnClickListener(){
+                androidx.appcompat.app.AlertDialog.Builder builder2 = new androidx.appcompat.app.AlertDialog.Builder(this);
+                Dialog d3 = builder2.setMessage("Are you sure you want to delete your account?")
+                        .setCancelable(true)
+                        .setPositiveButton("Yes", new DialogInterface.OnClickListener(){
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 deleteAccount();
                             }
                         })
-                        .j("No", new DialogInterface.OnClickListener(){
+                        .setNegativeButton("No", new DialogInterface.OnClickListener(){
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                             }
                         })
-                        .a();
+                        .create();
                 d3.show();
                 break;
             case R.id.options_menu_sync:
@@ -227,16 +228,16 @@ public class LaserScannerActivity extends AppCompatActivity {
                 else
                     message = rowsCount + " records are being synced.";
 
-                androidx.appcompat.app.b_2.a_2 builder3 = new androidx.appcompat.app.b_2.a_2(LaserScannerActivity.this);
-                builder3.h(message)
-                        .d(true)
-                        .k("OK", new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder builder3 = new androidx.appcompat.app.AlertDialog.Builder(LaserScannerActivity.this);
+                builder3.setMessage(message)
+                        .setCancelable(true)
+                        .setNeutralButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
 
                             }
                         });
-                dialog = builder3.a();
+                dialog = builder3.create();
                 dialog.show();
                 break;
             default:
@@ -316,17 +317,17 @@ public class LaserScannerActivity extends AppCompatActivity {
         Log.e("delete_account", uri.toString());
 
         DeviceApi api = new DeviceApi();
-        api.deleteDevice(uri.toString(), regId, email, new f_2() {
+        api.deleteDevice(uri.toString(), regId, email, new Callback() {
             @Override
-            public void a(d4.d_2 call, Throwable throwable) {
-                if (throwable instanceof l_2) {
+            public void onFailure(retrofit2.Call call, Throwable throwable) {
+                if (throwable instanceof NoConnectionError) {
                     Log.e("result check", "No internet access. Please check your internet connection.");
                 }
             }
 
             @Override
-            public void b(d4.d_2 call, L_2 response) {
-                String result = (String) response.a();
+            public void onResponse(retrofit2.Call call, Response response) {
+                String result = (String) response.body();
                 startActivity(new Intent(LaserScannerActivity.this, RequestApprovalActivity.class));
                 // On any response, all screens of the task are closed and the request screen is
                 // left.

@@ -25,13 +25,13 @@ import org.json.JSONObject;
 import locations.LocationRepository;
 import model.Location;
 
-import q0.l_2;
-import q0.o_2;
-import q0.p_2;
-import q0.u_2;
+import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import r0.m_2;
-import r0.n;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Login screen. It checks fields locally, posts the credentials, and on success stores the account
@@ -88,22 +88,22 @@ public class LoginActivity extends AppCompatActivity {
     private void sendLoginRequest(String email, String password) {
         String url = "https://tickets.example/scan/Login.ashx";
 
-        p_2.a_2 failListener = new p_2.a_2() {
+        Response.ErrorListener failListener = new Response.ErrorListener() {
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 // Only errors that are an l_2 show a dialog; other failures give the user no
                 // feedback.
-                if(error instanceof l_2){
+                if(error instanceof NoConnectionError){
                     showErrorDialog("Unable to connect to server. Please check your internet connectivity.");
                 }
             }
         };
 
-        o_2 queue = n.a(this);
+        RequestQueue queue = Volley.newRequestQueue(this);
 
-        m_2 stringRequest = new m_2(1, url, new p_2.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject res = new JSONObject(response);
 
@@ -151,7 +151,7 @@ public class LoginActivity extends AppCompatActivity {
         }, failListener)
         {
             @Override
-            public Map r() {
+            public Map getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("username", "API_USERNAME");
                 params.put("password", "API_PASSWORD");
@@ -160,7 +160,7 @@ public class LoginActivity extends AppCompatActivity {
             }
 
             @Override
-            protected Map t() {
+            protected Map getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("email", email);
                 params.put("password", password);
@@ -169,21 +169,21 @@ public class LoginActivity extends AppCompatActivity {
             }
         };
 
-        stringRequest.O(new q0.e_2(2500, 1, 1));
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(2500, 1, 1));
 
-        queue.a(stringRequest);
+        queue.add(stringRequest);
     }
 
     private void showErrorDialog(String message) {
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
-        Dialog d2 = builder.h(message)
-                .d(false)
-                .k("OK", new DialogInterface.OnClickListener(){
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        Dialog d2 = builder.setMessage(message)
+                .setCancelable(false)
+                .setNeutralButton("OK", new DialogInterface.OnClickListener(){
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                     }
                 })
-                .a();
+                .create();
         d2.show();
     }
 }

@@ -24,10 +24,10 @@ import api.DeviceApi;
 import app.pass.PassDatabase;
 import connectivity.ConnectivityReceiverHolder;
 
-import d4.L_2;
-import d4.f_2;
+import retrofit2.Response;
+import retrofit2.Callback;
 
-import q0.l_2;
+import com.android.volley.NoConnectionError;
 
 /**
  * Home screen that opens the camera or laser scanner. It shares its options menu with
@@ -96,10 +96,10 @@ public class MainActivity extends AppCompatActivity {
         int id = item.getItemId();
         switch(id){
             case R.id.menu_main_scanner_change_location_settings:
-                androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
-                Dialog d2 = builder.h("Are you sure you want to change your location settings? You will not be able to scan tickets until an admin approves your location change request.")
-                        .d(true)
-                        .n("Yes", new DialogInterface.OnClickListener(){
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                Dialog d2 = builder.setMessage("Are you sure you want to change your location settings? You will not be able to scan tickets until an admin approves your location change request.")
+                        .setCancelable(true)
+                        .setPositiveButton("Yes", new DialogInterface.OnClickListener(){
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // Unlike LaserScannerActivity, this path opens the request screen
@@ -108,30 +108,30 @@ public class MainActivity extends AppCompatActivity {
                                 finish();
                             }
                         })
-                        .j("No", new DialogInterface.OnClickListener(){
+                        .setNegativeButton("No", new DialogInterface.OnClickListener(){
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                             }
                         })
-                        .a();
+                        .create();
                 d2.show();
                 break;
             case R.id.menu_main_scanner_delete_account:
-                androidx.appcompat.app.b_2.a_2 builder2 = new androidx.appcompat.app.b_2.a_2(this);
-                Dialog d3 = builder2.h("Are you sure you want to delete your account?")
-                        .d(true)
-                        .n("Yes", new DialogInterface.OnClickListener(){
+                androidx.appcompat.app.AlertDialog.Builder builder2 = new androidx.appcompat.app.AlertDialog.Builder(this);
+                Dialog d3 = builder2.setMessage("Are you sure you want to delete your account?")
+                        .setCancelable(true)
+                        .setPositiveButton("Yes", new DialogInterface.OnClickListener(){
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 deleteAccount();
                             }
                         })
-                        .j("No", new DialogInterface.OnClickListener(){
+                        .setNegativeButton("No", new DialogInterface.OnClickListener(){
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                             }
                         })
-                        .a();
+                        .create();
                 d3.show();
                 break;
             case R.id.options_menu_sync:
@@ -150,16 +150,16 @@ public class MainActivity extends AppCompatActivity {
                 else
                     message = rowsCount + " records are being synced.";
 
-                androidx.appcompat.app.b_2.a_2 builder3 = new androidx.appcompat.app.b_2.a_2(MainActivity.this);
-                builder3.h(message)
-                        .d(true)
-                        .k("OK", new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder builder3 = new androidx.appcompat.app.AlertDialog.Builder(MainActivity.this);
+                builder3.setMessage(message)
+                        .setCancelable(true)
+                        .setNeutralButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
 
                             }
                         });
-                dialog = builder3.a();
+                dialog = builder3.create();
                 dialog.show();
                 break;
             default:
@@ -180,17 +180,17 @@ public class MainActivity extends AppCompatActivity {
         Log.e("delete_account", uri.toString());
 
         DeviceApi api = new DeviceApi();
-        api.deleteDevice(uri.toString(), regId, email, new f_2() {
+        api.deleteDevice(uri.toString(), regId, email, new Callback() {
             @Override
-            public void a(d4.d_2 call, Throwable throwable) {
-                if (throwable instanceof l_2) {
+            public void onFailure(retrofit2.Call call, Throwable throwable) {
+                if (throwable instanceof NoConnectionError) {
                     Log.e("result check", "No internet access. Please check your internet connection.");
                 }
             }
 
             @Override
-            public void b(d4.d_2 call, L_2 response) {
-                String result = (String) response.a();
+            public void onResponse(retrofit2.Call call, Response response) {
+                String result = (String) response.body();
                 startActivity(new Intent(MainActivity.this, RequestApprovalActivity.class));
                 // Only this screen is finished, unlike LaserScannerActivity, which closes the
                 // whole task.

@@ -12,28 +12,31 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Menu;
 import android.view.MenuItem;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.core.app.ActivityCompat;
 
 import com.privobex.scanning_app.MyAutoSync;
 import com.privobex.scanning_app.R;
 
-import api.VolleyRequests;
+import api.DeviceApi;
 
 import app.pass.PassDatabase;
 import app.pass.UserSettings;
 
-import d4.L_2;
-import d4.d_2;
-import d4.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
-import j3.g_2;
-import j3.o_2;
+import io.github.g00fy2.quickie.QRResult;
+import io.github.g00fy2.quickie.ScanQRCode;
 
-import q0.l_2;
+import com.android.volley.NoConnectionError;
 
 /**
  * Scanner screen. It launches a scan, sends each decoded string to ResultActivity, and scans again
@@ -41,7 +44,7 @@ import q0.l_2;
  * to location approval.
  */
 public class MainScannerActivity extends AppCompatActivity {
-    private final d.c_2 scanLauncher = X(new o_2(), this::handleScanResult);
+    private final ActivityResultLauncher scanLauncher = registerForActivityResult(new ScanQRCode(), this::handleScanResult);
     /**
      * Holds the outcome of the most recent scan. onActivityResult reads it to decide whether to
      * scan again.
@@ -65,7 +68,7 @@ public class MainScannerActivity extends AppCompatActivity {
 
                 // Only a successful previous scan restarts scanning. After a cancel the activity
                 // has already finished, and after an error nothing is relaunched.
-                if (lastResult instanceof g_2.c_2) {
+                if (lastResult instanceof QRResult.QRSuccess) {
                     requestCameraAndScan();
                 }
                 break;
@@ -86,8 +89,8 @@ public class MainScannerActivity extends AppCompatActivity {
         // launch request, in the same call.
         requestCameraAndScan();
 
-        j0.a_2.b(this)
-                .c(messageReceiver,
+        LocalBroadcastManager.getInstance(this)
+                .registerReceiver(messageReceiver,
                         new IntentFilter("GCMMessage"));
 
         Log.i("TestLog", "Scanning started");
@@ -118,7 +121,7 @@ public class MainScannerActivity extends AppCompatActivity {
         // messageReceiver is set once and never reassigned, so this always runs. It pairs with the
         // call in onCreate that took the same receiver.
         if (messageReceiver != null) {
-            j0.a_2.b(this).e(messageReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
         }
         super.onDestroy();
     }
@@ -140,7 +143,7 @@ public class MainScannerActivity extends AppCompatActivity {
             case 200:
                 // grantResults is not read, so the scan is launched whether or not the camera
                 // permission was granted.
-                scanLauncher.a(null);
+                scanLauncher.launch(null);
                 break;
 
             default:
@@ -151,11 +154,17 @@ public class MainScannerActivity extends AppCompatActivity {
     private void requestCameraAndScan() {
         // Below Android 6.0 (M), permissions are granted at install, so no runtime request is
         // needed.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || androidx.core.content.a_2.a(this, Manifest.permission.CAMERA) == 0) {
-            scanLauncher.a(null);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == 0) {
+            scanLauncher.launch(null);
         } else {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 200);
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_scanner, menu);
+        return true;
     }
 
     @Override
@@ -165,9 +174,9 @@ public class MainScannerActivity extends AppCompatActivity {
         switch (item.getItemId()) {
             case R.id.revoke_btn:
                 builder = new AlertDialog.Builder(this);
-                builder.h("Are you sure you want to change your location settings? You will not be able to scan tickets until an admin approves your location change request.")
-                        .d(true)
-                        .n("Yes", new DialogInterface.OnClickListener() {
+                builder.setMessage("Are you sure you want to change your location settings? You will not be able to scan tickets until an admin approves your location change request.")
+                        .setCancelable(true)
+                        .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // Stored settings are cleared before leaving, so the scanner
                                 // cannot resume with the old location.
@@ -179,12 +188,12 @@ public class MainScannerActivity extends AppCompatActivity {
                                 MainScannerActivity.this.finish();
                             }
                         })
-                        .j("No", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("No", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // User cancelled the dialog
                             }
                         });
-                dialog = builder.a();
+                dialog = builder.create();
                 dialog.show();
 
                 return true;
@@ -195,7 +204,7 @@ public class MainScannerActivity extends AppCompatActivity {
                 // A new sync is queued only when scanned passes exist and MyAutoSync is not
                 // already flagged as running, so repeated taps do not queue duplicates.
                 if (n > 0) {
-                    if (!MyAutoSync.isRunning) {
+                    if (!MyAutoSync.syncRunning) {
                         Log.i("TestLog", "start");
                         MyAutoSync.enqueue(this, new Intent(this, MyAutoSync.class));
                     }
@@ -212,33 +221,33 @@ public class MainScannerActivity extends AppCompatActivity {
                 }
 
                 builder = new AlertDialog.Builder(this);
-                builder.h(message)
-                        .d(true)
-                        .k("OK", new DialogInterface.OnClickListener() {
+                builder.setMessage(message)
+                        .setCancelable(true)
+                        .setNeutralButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // User clicked OK button
                             }
                         });
-                dialog = builder.a();
+                dialog = builder.create();
                 dialog.show();
 
                 return true;
 
             case R.id.btn_delete:
                 builder = new AlertDialog.Builder(this);
-                builder.h("Are you sure you want to delete your account?")
-                        .d(true)
-                        .n("Yes", new DialogInterface.OnClickListener() {
+                builder.setMessage("Are you sure you want to delete your account?")
+                        .setCancelable(true)
+                        .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 MainScannerActivity.this.deleteAccount();
                             }
                         })
-                        .j("No", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("No", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // User cancelled the dialog
                             }
                         });
-                dialog = builder.a();
+                dialog = builder.create();
                 dialog.show();
 
                 return true;
@@ -252,24 +261,24 @@ public class MainScannerActivity extends AppCompatActivity {
 
         // Stored before branching, so onActivityResult sees the outcome of this exact scan.
         lastResult = result;
-        if (result instanceof g_2.c_2) {
-            g_2.c_2 success = (g_2.c_2) result;
-            String resultString = success.a().a();
+        if (result instanceof QRResult.QRSuccess) {
+            QRResult.QRSuccess success = (QRResult.QRSuccess) result;
+            String resultString = success.getContent().getRawValue();
             Log.v("TestLog", resultString);
 
             Intent myIntent = new Intent(this, ResultActivity.class);
             myIntent.putExtra("result", resultString);
             // 13 is the request code matched in onActivityResult.
             startActivityForResult(myIntent, 13);
-        } else if (result instanceof g_2.d_2) {
+        } else if (result instanceof QRResult.QRUserCanceled) {
             // User canceled the scan
             Log.v("TestLog", "User canceled");
             // Cancelling closes the scanner instead of reopening the camera.
             finish();
-        } else if (result instanceof g_2.a_2) {
+        } else if (result instanceof QRResult.QRError) {
             // An error occurred
             newMsg = "error";
-        } else if (result instanceof g_2.b_2) {
+        } else if (result instanceof QRResult.QRMissingPermission) {
             // User denied or revoked the camera permission
             newMsg = "Missing permission";
         }
@@ -304,28 +313,28 @@ public class MainScannerActivity extends AppCompatActivity {
         String email = prefs.getString("UserEmail", "");
         String token = prefs.getString("GCMRegId", "");
 
-        VolleyRequests test = new VolleyRequests();
+        DeviceApi test = new DeviceApi();
         Uri builtUri = Uri.parse("https://scanner.example/scan/DeleteDevice.ashx")
                 .buildUpon()
                 .build();
         Log.e("delete_account", builtUri.toString());
 
-        test.deleteDevice(builtUri.toString(), token, email, new f_2() {
+        test.deleteDevice(builtUri.toString(), token, email, new Callback() {
             @Override
-            public void b(final d_2 response, L_2 result) {
+            public void onResponse(final Call response, Response result) {
                 // Any successful response leads back to approval. The response body is not
                 // checked.
-                String obj = (String) result.a();
+                String obj = (String) result.body();
                 Intent myIntent = new Intent(MainScannerActivity.this, RequestApprovalActivity.class);
                 startActivity(myIntent);
                 finish();
             }
 
             @Override
-            public void a(final d_2 response, Throwable error) {
+            public void onFailure(final Call response, Throwable error) {
                 // Only l_2 errors are logged. On any failure the activity stays open and nothing
                 // is shown.
-                if (error instanceof l_2) {
+                if (error instanceof NoConnectionError) {
 
                     Log.e("result check", "No internet access. Please check your internet connection.");
                 }

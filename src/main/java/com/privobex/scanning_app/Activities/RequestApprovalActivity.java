@@ -19,11 +19,14 @@ import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.privobex.scanning_app.R;
 
 import app.pass.TagLogger;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.UnsupportedEncodingException;
@@ -36,14 +39,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q0.e_2;
-import q0.l_2;
-import q0.o_2;
-import q0.p_2;
-import q0.u_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import r0.m_2;
-import r0.n;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Registration screen. It loads the location list, validates the user's details, and submits the
@@ -139,18 +142,18 @@ public class RequestApprovalActivity extends AppCompatActivity {
         locationSpinner = findViewById(R.id.location_spinner);
         submitButton = findViewById(R.id.submit_btn);
 
-        j0.a_2.b(this)
-                .c(approvalReceiver,
+        LocalBroadcastManager.getInstance(this)
+                .registerReceiver(approvalReceiver,
                         new IntentFilter("GCMMessage"));
         // The last argument false makes the dialog non-cancelable, blocking input until a location
         // callback dismisses it.
         progressDialog = ProgressDialog.show(RequestApprovalActivity.this, "Fetching Locations", "Please wait...", true,false);
 
 
-        p_2.a_2 errorCallback=new p_2.a_2() {
+        Response.ErrorListener errorCallback=new Response.ErrorListener() {
             @Override
-            public void a(u_2 error) {
-                if (error instanceof l_2) {
+            public void onErrorResponse(VolleyError error) {
+                if (error instanceof NoConnectionError) {
 
                     logger.logError("fetch locations request failed: No internet access. Please check your internet connection.");
                 }
@@ -164,24 +167,24 @@ public class RequestApprovalActivity extends AppCompatActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(RequestApprovalActivity.this);
                 // Non-cancelable on purpose. OK closes the screen, since registration needs a
                 // location.
-                builder.h("Failed to fetch locations. Please check your internet connectivity.")
-                        .d(false)
-                        .k("OK", new DialogInterface.OnClickListener() {
+                builder.setMessage("Failed to fetch locations. Please check your internet connectivity.")
+                        .setCancelable(false)
+                        .setNeutralButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // User clicked OK button
                                 RequestApprovalActivity.this.finish();
                             }
                         });
-                AlertDialog dialog = builder.a();
+                AlertDialog dialog = builder.create();
                 dialog.show();
             }
         };
 
 
 
-        p_2.b_2<String> callback =  new p_2.b_2<String>() {
+        Response.Listener<String> callback =  new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 // strip line breaks and trailing commas before parsing
                 String response2 = response.replace("\n","").replace("\r","").replace(",}","}").replace(",]","]");
 
@@ -204,15 +207,15 @@ public class RequestApprovalActivity extends AppCompatActivity {
 
                     // Entries added before the parse error stay in both lists.
                     AlertDialog.Builder builder = new AlertDialog.Builder(RequestApprovalActivity.this);
-                    builder.h("Failed to fetch locations. Please check your internet connectivity.")
-                            .d(false)
-                            .k("OK", new DialogInterface.OnClickListener() {
+                    builder.setMessage("Failed to fetch locations. Please check your internet connectivity.")
+                            .setCancelable(false)
+                            .setNeutralButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     // User clicked OK button
                                     RequestApprovalActivity.this.finish();
                                 }
                             });
-                    AlertDialog dialog = builder.a();
+                    AlertDialog dialog = builder.create();
                     dialog.show();
 
                     e.printStackTrace();
@@ -229,10 +232,10 @@ public class RequestApprovalActivity extends AppCompatActivity {
         };
 
 
-        m_2 postRequest = new m_2(0, "https://scanner.example/scan/Locations.ashx",
+        StringRequest postRequest = new StringRequest(0, "https://scanner.example/scan/Locations.ashx",
                 callback, errorCallback) {
             @Override
-            public Map<String, String> r() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap();
                 params.put("username", "API_USERNAME");
                 params.put("password", "API_PASSWORD");
@@ -244,8 +247,8 @@ public class RequestApprovalActivity extends AppCompatActivity {
 
 
 
-        n.a(this)
-                .a(postRequest);
+        Volley.newRequestQueue(this)
+                .add(postRequest);
 
         registrar = new DeviceRegistration();
         logger = new TagLogger("RequestApproval");
@@ -269,14 +272,14 @@ public class RequestApprovalActivity extends AppCompatActivity {
                 // marks the offending field.
                 if (username.isEmpty() || email.isEmpty() || mobile.isEmpty()) {
                     AlertDialog.Builder builder1 = new AlertDialog.Builder(RequestApprovalActivity.this);
-                    builder1.h("Please make sure to fill all fields.")
-                            .d(false)
-                            .k("OK", new DialogInterface.OnClickListener() {
+                    builder1.setMessage("Please make sure to fill all fields.")
+                            .setCancelable(false)
+                            .setNeutralButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     // User clicked OK button
                                 }
                             });
-                    AlertDialog dialog1 = builder1.a();
+                    AlertDialog dialog1 = builder1.create();
                     dialog1.show();
                 } else {
                     if (validateInputs() == true) {
@@ -297,7 +300,7 @@ public class RequestApprovalActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         if(approvalReceiver != null) {
-            j0.a_2.b(this).e(approvalReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(approvalReceiver);
         }
         super.onDestroy();
     }
@@ -310,15 +313,15 @@ public class RequestApprovalActivity extends AppCompatActivity {
          */
         public void submit( String username, String email, String mobile, Integer locationId,String locationName){
 
-            FirebaseMessaging.n().q().c(new o1.f_2<String>() {
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                 @Override
-                public void a(o1.l_2<String> task) {
+                public void onComplete(Task<String> task) {
                     // A failed token task leaves any previously stored "GCMRegId" untouched.
-                    if (!task.o()) {
+                    if (!task.isSuccessful()) {
                         return;
                     }
 
-                    String token = task.k().toString();
+                    String token = task.getResult().toString();
 
                     SharedPreferences prefs = RequestApprovalActivity.this.getSharedPreferences(
                             "AppSettings", MODE_PRIVATE);
@@ -330,18 +333,18 @@ public class RequestApprovalActivity extends AppCompatActivity {
             });
             progressDialog = ProgressDialog.show(RequestApprovalActivity.this, "Submitting Request", "Please wait...", true,false);
 
-            p_2.b_2<String> callback = new p_2.b_2<String>() {
+            Response.Listener<String> callback = new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
 
                     // The reply is matched exactly for "DeviceNameExists" and without case for
                     // "true". Any other text is treated as a failure.
                     if (response.equals("DeviceNameExists")){
                         progressDialog.dismiss();
                         AlertDialog.Builder builder1 = new AlertDialog.Builder(RequestApprovalActivity.this);
-                        builder1.h("The username is already used, Please try something else.")
-                                .d(false)
-                                .k("OK", new DialogInterface.OnClickListener() {
+                        builder1.setMessage("The username is already used, Please try something else.")
+                                .setCancelable(false)
+                                .setNeutralButton("OK", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         if (usernameField != null) {
                                             usernameField.setError("Please try something else");
@@ -349,7 +352,7 @@ public class RequestApprovalActivity extends AppCompatActivity {
 
                                     }
                                 });
-                        AlertDialog dialog = builder1.a();
+                        AlertDialog dialog = builder1.create();
                         dialog.show();
                     }
                     else if (response.equalsIgnoreCase("true")) {
@@ -373,23 +376,23 @@ public class RequestApprovalActivity extends AppCompatActivity {
                     } else {
                         progressDialog.dismiss();
                         AlertDialog.Builder builder1 = new AlertDialog.Builder(RequestApprovalActivity.this);
-                        builder1.h("Request failed. Try again later or contact support.")
-                                .d(false)
-                                .k("OK", new DialogInterface.OnClickListener() {
+                        builder1.setMessage("Request failed. Try again later or contact support.")
+                                .setCancelable(false)
+                                .setNeutralButton("OK", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         // User clicked OK button
                                     }
                                 });
-                        AlertDialog dialog = builder1.a();
+                        AlertDialog dialog = builder1.create();
                         dialog.show();
                     }
                 }
             };
 
-            p_2.a_2 errorCallback=new p_2.a_2() {
+            Response.ErrorListener errorCallback=new Response.ErrorListener() {
                 @Override
-                public void a(u_2 error) {
-                    if (error instanceof l_2) {
+                public void onErrorResponse(VolleyError error) {
+                    if (error instanceof NoConnectionError) {
 
                         logger.logError("No internet access. Please check your internet connection.");
                     }
@@ -402,14 +405,14 @@ public class RequestApprovalActivity extends AppCompatActivity {
 
                     progressDialog.dismiss();
                     AlertDialog.Builder builder1 = new AlertDialog.Builder(RequestApprovalActivity.this);
-                    builder1.h("Unable to connect to server. Please check your internet connectivity and try again.")
-                            .d(false)
-                            .k("OK", new DialogInterface.OnClickListener() {
+                    builder1.setMessage("Unable to connect to server. Please check your internet connectivity and try again.")
+                            .setCancelable(false)
+                            .setNeutralButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     // User clicked OK button
                                 }
                             });
-                    AlertDialog dialog = builder1.a();
+                    AlertDialog dialog = builder1.create();
                     dialog.show();
 
                 }
@@ -421,16 +424,16 @@ public class RequestApprovalActivity extends AppCompatActivity {
             // been stored.
             String token = prefs.getString("GCMRegId", "");
 
-            o_2 queue = n.a(RequestApprovalActivity.this);
+            RequestQueue queue = Volley.newRequestQueue(RequestApprovalActivity.this);
             Uri builtUri = Uri.parse("https://scanner.example/scan/AddDevice.ashx")
                     .buildUpon()
                     .build();
 
             // method 1 = POST
-            m_2 postRequest = new m_2(1, builtUri.toString(),
+            StringRequest postRequest = new StringRequest(1, builtUri.toString(),
                     callback, errorCallback) {
                 @Override
-                public Map<String, String> r() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("username", "API_USERNAME");
                     params.put("password", "API_PASSWORD");
@@ -439,12 +442,12 @@ public class RequestApprovalActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public String o() {
+                public String getBodyContentType() {
                     return "application/x-www-form-urlencoded; charset=utf-8";
                 }
 
                 @Override
-                public byte[] n() {
+                public byte[] getBody() {
                     Uri.Builder builder = new Uri.Builder()
                             .appendQueryParameter("RegistrationId", token)
                             .appendQueryParameter("DeviceName", username)
@@ -469,11 +472,11 @@ public class RequestApprovalActivity extends AppCompatActivity {
                 }
             };
 
-            postRequest.O(new e_2(2500,
+            postRequest.setRetryPolicy(new DefaultRetryPolicy(2500,
                     1,
                     1));
 
-            queue.a(postRequest);
+            queue.add(postRequest);
         }
     }
 

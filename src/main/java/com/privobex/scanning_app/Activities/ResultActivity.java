@@ -98,7 +98,7 @@ public class ResultActivity extends Activity {
                     onError
             ) {
                 @Override
-                public Map<String, String> r() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<>();
                     headers.put("username", "YOUR_USERNAME");
                     headers.put("password", "YOUR_PASSWORD");

@@ -13,7 +13,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.privobex.scanning_app.R;
 
@@ -70,7 +70,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     private void requestNotificationPermission() {
-        if (a_2.a(this, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED)
             navigateNext();
         else {
             boolean shouldShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.POST_NOTIFICATIONS");
@@ -87,11 +87,11 @@ public class SplashScreenActivity extends AppCompatActivity {
                 this.permissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
             }
             else
-                new AlertDialog.Builder(this).p(R.string.PermissionAccreditation_allow_camera)
-                        .g(R.string.PermissionAccreditation_allow_camera_msg)
-                        .m(android.R.string.ok, (dialog, which) -> openAppSettings(dialog, which))
-                        .i(android.R.string.cancel, (dialog, which) -> dismissDialog(dialog, which))
-                        .r();
+                new AlertDialog.Builder(this).setTitle(R.string.PermissionAccreditation_allow_camera)
+                        .setMessage(R.string.PermissionAccreditation_allow_camera_msg)
+                        .setPositiveButton(android.R.string.ok, (dialog, which) -> openAppSettings(dialog, which))
+                        .setNegativeButton(android.R.string.cancel, (dialog, which) -> dismissDialog(dialog, which))
+                        .show();
         }
     }
 
