@@ -1,0 +1,48 @@
+package com.privobex.scanning_app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.util.Base64;
+
+import app.pass.TicketVerifier;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.ServersStandIn;
+
+/** Shared by the tests: the servers' stand-in, waiting on the main looper, and ticket codes. */
+final class TestSupport {
+    private TestSupport() {
+    }
+
+    static void startServers() throws Exception {
+        ServersStandIn.start();
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /** A scanned ticket code: the plain fields encrypted with the verifier's key, as Base64. */
+    static String ticket(String plain) throws Exception {
+        byte[] key = ReflectionHelpers.getStaticField(TicketVerifier.class, "KEY");
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
+        return Base64.encodeToString(cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
+    }
+}
