@@ -14,6 +14,10 @@ import java.util.function.BooleanSupplier;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.ServersStandIn;
@@ -25,6 +29,15 @@ final class TestSupport {
 
     static void startServers() throws Exception {
         ServersStandIn.start();
+    }
+
+    /**
+     * Creates the manifest's FirebaseInitProvider as Android does at start (Robolectric does not),
+     * with no FirebaseApp left from an earlier test.
+     */
+    static void startFirebase() {
+        FirebaseApp.clearInstancesForTest();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.privobex.scanning_app.firebaseinitprovider");
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
