@@ -38,7 +38,7 @@ public class ServersStandIn {
 
     /** Registered devices: name to {RegistrationId, DeviceEmail, DeviceMobile, LocationId}. */
     public static final Map<String, String[]> devices = new HashMap<>();
-    /** Kept scans, each "PassId|LocationId|PassLocationDate". */
+    /** Kept scans, each "PassId|LocationId|PassLocationDate at host/path". */
     public static final List<String> scans = new ArrayList<>();
     /** Kept error log items, each with the path it was posted to. */
     public static final List<String> logs = new ArrayList<>();
@@ -63,6 +63,12 @@ public class ServersStandIn {
         server.createContext("/", ServersStandIn::handle);
         server.start();
         System.out.println("stand-in: listening on 127.0.0.1:443");
+    }
+
+    /** Stops the server, as when the servers can't be reached; start() starts it again. */
+    public static synchronized void stop() {
+        if (server != null) server.stop(0);
+        server = null;
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
@@ -170,8 +176,8 @@ public class ServersStandIn {
 
     private static String offlineScan(Map<String, String> form, String where) {
         String scan = form.get("PassId") + "|" + form.get("LocationId") + "|" + form.get("PassLocationDate");
-        if (scans.contains(scan)) return "{\"Status\":\"False\"}";
-        scans.add(scan);
+        for (String kept : scans) if (kept.startsWith(scan + " at ")) return "{\"Status\":\"False\"}";
+        scans.add(scan + " at " + where);
         System.out.println("stand-in: kept scan " + scan + " from " + form.get("DeviceName") + " at " + where);
         return "{\"Status\":\"True\"}";
     }

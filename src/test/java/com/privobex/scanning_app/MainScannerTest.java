@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.job.JobScheduler;
-import android.content.Context;
 import android.content.Intent;
 import android.view.Menu;
 import android.widget.TextView;
@@ -46,6 +45,7 @@ public class MainScannerTest {
         PassDatabase database = new PassDatabase(app);
         database.insertScannedPass(new Pass(1, 2, "2099-12-31", "2026-01-01 10:00:00", false, "N1", "K1"));
         database.insertScannedPass(new Pass(2, 2, "2099-12-31", "2026-01-01 10:01:00", true, "N2", "K2"));
+        JobScheduler jobs = TestSupport.jobScheduler(app);
         MainScannerActivity screen = Robolectric.buildActivity(MainScannerActivity.class).setup().get();
 
         Menu menu = new RoboMenu(screen);
@@ -57,7 +57,6 @@ public class MainScannerTest {
         assertTrue(screen.onOptionsItemSelected(menu.findItem(R.id.btn_sync)));
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("2 records are being synced.", message.getText().toString());
-        JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertEquals(MyAutoSync.class.getName(), jobs.getAllPendingJobs().get(0).getService().getClassName());
     }
 

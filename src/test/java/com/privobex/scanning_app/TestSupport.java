@@ -2,13 +2,18 @@ package com.privobex.scanning_app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.job.JobScheduler;
+import android.content.Context;
 import android.os.Looper;
 import android.util.Base64;
+
+import androidx.core.app.JobIntentService;
 
 import app.pass.TicketVerifier;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.crypto.Cipher;
@@ -40,9 +45,22 @@ final class TestSupport {
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.privobex.scanning_app.firebaseinitprovider");
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    /**
+     * The application's JobScheduler, with JobIntentService's static cache emptied: it keeps the
+     * scheduler of the first application that enqueued work, and each test has its own.
+     */
+    static JobScheduler jobScheduler(Context context) {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
+        return (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+    }
+
     static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+        return idleUntil(condition, 10);
+    }
+
+    /** Runs the main looper until the condition holds, for at most the given seconds. */
+    static boolean idleUntil(BooleanSupplier condition, int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return true;
