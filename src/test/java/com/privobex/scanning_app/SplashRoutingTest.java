@@ -1,6 +1,7 @@
 package com.privobex.scanning_app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -45,5 +46,7 @@ public class SplashRoutingTest {
     public void testKeysBuildOpensRootScreen() {
         ShadowBuild.setTags("release-keys,test-keys");
         assertEquals(RootActivity.class.getName(), nextScreen(1));
+        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+        assertNotNull(root.findViewById(R.id.main));
     }
 }
