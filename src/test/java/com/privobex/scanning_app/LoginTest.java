@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.privobex.scanning_app.Activities.LoginActivity;
 import com.privobex.scanning_app.Activities.MainActivity;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -69,8 +67,7 @@ public class LoginTest {
         assertTrue(TestSupport.idleUntil(() -> "Wrong email or password.".equals(ShadowToast.getTextOfLatestToast())));
 
         LoginActivity shortPassword = logIn("guide@tickets.example", "tour");
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals("The password must be at least 5 characters", message.getText().toString());
+        assertEquals("The password must be at least 5 characters", TestSupport.latestDialogMessage());
         Thread.sleep(500);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(shadowOf(shortPassword).getNextStartedActivity());

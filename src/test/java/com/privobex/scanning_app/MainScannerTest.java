@@ -12,7 +12,6 @@ import android.app.Application;
 import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.view.Menu;
-import android.widget.TextView;
 
 import com.privobex.scanning_app.Activities.MainScannerActivity;
 import com.privobex.scanning_app.Activities.ResultActivity;
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScannerTest {
@@ -55,8 +53,7 @@ public class MainScannerTest {
         assertNotNull(menu.findItem(R.id.btn_delete));
 
         assertTrue(screen.onOptionsItemSelected(menu.findItem(R.id.btn_sync)));
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals("2 records are being synced.", message.getText().toString());
+        assertEquals("2 records are being synced.", TestSupport.latestDialogMessage());
         assertEquals(MyAutoSync.class.getName(), jobs.getAllPendingJobs().get(0).getService().getClassName());
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.ServersStandIn;
 
@@ -52,11 +50,6 @@ public class RegistrationTest {
         form.findViewById(R.id.submit_btn).performClick();
     }
 
-    private static String latestDialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
     @Test
     public void validFormRegistersTheDeviceAndWaitsForApproval() throws Exception {
         RequestApprovalActivity form = openForm();
@@ -80,14 +73,14 @@ public class RegistrationTest {
 
         RequestApprovalActivity again = openForm();
         fill(again, "northgate", "other@tickets.example", "5550102");
-        assertTrue(TestSupport.idleUntil(() -> "The username is already used, Please try something else.".equals(latestDialogMessage())));
+        assertTrue(TestSupport.idleUntil(() -> "The username is already used, Please try something else.".equals(TestSupport.latestDialogMessage())));
     }
 
     @Test
     public void incompleteOrInvalidFormsAreNotSent() throws Exception {
         RequestApprovalActivity form = openForm();
         fill(form, "southgate", "", "5550103");
-        assertEquals("Please make sure to fill all fields.", latestDialogMessage());
+        assertEquals("Please make sure to fill all fields.", TestSupport.latestDialogMessage());
 
         fill(form, "sou", "south@tickets.example", "5550103");
         assertNotNull(((EditText) form.findViewById(R.id.username_txt)).getError());

@@ -13,7 +13,6 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.widget.TextView;
 
 import com.privobex.scanning_app.Activities.LaserScannerActivity;
 import com.privobex.scanning_app.Activities.MainActivity;
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.ServersStandIn;
 
@@ -127,7 +125,7 @@ public class SyncTest {
     private static String syncMenuMessage(Class<? extends android.app.Activity> screenClass) {
         android.app.Activity screen = Robolectric.buildActivity(screenClass).setup().get();
         assertTrue(shadowOf(screen).clickMenuItem(R.id.options_menu_sync));
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        return TestSupport.latestDialogMessage();
     }
 
     @Test

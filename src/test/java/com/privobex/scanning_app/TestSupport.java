@@ -6,6 +6,7 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.os.Looper;
 import android.util.Base64;
+import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
 
@@ -23,6 +24,7 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.ServersStandIn;
@@ -52,6 +54,12 @@ final class TestSupport {
     static JobScheduler jobScheduler(Context context) {
         ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
         return (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+    }
+
+    /** The message of the dialog shown last. */
+    static String latestDialogMessage() {
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return message.getText().toString();
     }
 
     static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
