@@ -60,7 +60,8 @@ public class TicketVerificationTest {
     public void validTicketIsShownRecordedAndRefusedAgainToday() throws Exception {
         String code = TestSupport.ticket("0|501|2|N-501|K-501|Alice Smith|2099-12-31|30|1:1;3:2");
         ResultActivity screen = scan(code);
-        assertTrue(message(screen), message(screen).startsWith("Name: Alice Smith\n\nExpiry date: 2099-12-31"));
+        assertEquals("Name: Alice Smith\n\nExpiry date: 2099-12-31\n\nالاسم: Alice Smith\n\nتاريخ الانتهاء: 2099-12-31",
+                message(screen));
         assertEquals(R.drawable.ic_valid, image(screen));
         assertTrue(TestSupport.idleUntil(screen::isFinishing));
         assertEquals(1, database.countScannedPasses());
