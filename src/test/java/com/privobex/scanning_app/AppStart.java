@@ -17,8 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import standin.ServersStandIn;
 
 /**
- * The start command (see README): starts the servers' stand-in, launches the manifest's launcher
- * activity under Robolectric and prints the screen it opens. -Dapproval.status sets the stored
+ * The start command (see README): starts the servers' stand-in, launches the splash screen (the
+ * first launcher entry) under Robolectric and prints the screen it opens. -Dapproval.status sets the stored
  * ApprovalStatus first; the notification permission is granted as the user would grant it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
 import android.widget.EditText;
 
 import com.privobex.scanning_app.Activities.LoginActivity;
 import com.privobex.scanning_app.Activities.MainActivity;
+import com.privobex.scanning_app.Activities.SplashScreenActivity;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 import locations.LocationRepository;
 import model.Location;
@@ -37,8 +41,14 @@ public class LoginTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    private static LoginActivity logIn(String email, String password) throws Exception {
-        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    /** Opens the login screen from its launcher entry, as the package manager resolves it, and logs in. */
+    private LoginActivity logIn(String email, String password) throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        Set<String> entries = new HashSet<>();
+        for (ResolveInfo entry : app.getPackageManager().queryIntentActivities(launcher, 0)) entries.add(entry.activityInfo.name);
+        assertEquals(Set.of(SplashScreenActivity.class.getName(), LoginActivity.class.getName()), entries);
+        launcher.setClassName(app, LoginActivity.class.getName());
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
         LocationRepository repository = ReflectionHelpers.getField(screen, "locationService");
         assertTrue(TestSupport.idleUntil(() -> !((ArrayList) ReflectionHelpers.getField(repository, "locations")).isEmpty()));
         ((EditText) screen.findViewById(R.id.activity_login_email_input)).setText(email);
