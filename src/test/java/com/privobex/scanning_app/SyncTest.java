@@ -3,6 +3,7 @@ package com.privobex.scanning_app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobScheduler;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -21,6 +23,7 @@ import com.privobex.scanning_app.Activities.ResultActivity;
 import app.pass.ErrorLog;
 import app.pass.Pass;
 import app.pass.PassDatabase;
+import connectivity.ConnectivityReceiverHolder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import standin.ServersStandIn;
@@ -93,6 +97,19 @@ public class SyncTest {
             ServersStandIn.start();
         }
         assertEquals(1, database.countScannedPasses());
+    }
+
+    @Test
+    public void sharedConnectivityReceiverStaysWithTheScreenThatRegisteredIt() {
+        ConnectivityReceiverHolder holder = ConnectivityReceiverHolder.getInstance();
+        holder.setReceiver(null);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        BroadcastReceiver shared = holder.getReceiver();
+        Robolectric.buildActivity(LaserScannerActivity.class).setup().destroy();
+        assertSame(shared, holder.getReceiver());
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream().anyMatch(w -> w.broadcastReceiver == shared));
+        main.destroy();
+        assertNull(holder.getReceiver());
     }
 
     @Test

@@ -12,6 +12,10 @@ import androidx.core.app.JobIntentService;
 
 import app.pass.TicketVerifier;
 
+import com.sun.net.httpserver.HttpContext;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
@@ -36,6 +40,21 @@ final class TestSupport {
 
     static void startServers() throws Exception {
         ServersStandIn.start();
+    }
+
+    /**
+     * Has the stand-in answer one path with this status and body, as a server in that state would,
+     * until the returned context is removed.
+     */
+    static HttpContext serve(String path, int status, String body) {
+        HttpServer server = ReflectionHelpers.getStaticField(ServersStandIn.class, "server");
+        return server.createContext(path, exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
     }
 
     /**

@@ -53,6 +53,7 @@ public class LaserScannerActivity extends AppCompatActivity {
     ClipboardManager clipboardManager;
     ClipboardManager.OnPrimaryClipChangedListener clipChangeListener;
     private ConnectivityReceiverHolder connectivityMonitor;
+    private boolean registeredReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,7 +75,8 @@ public class LaserScannerActivity extends AppCompatActivity {
         versionView.setText("1.6");
 
         // The connectivity receiver is shared through a singleton holder. Only a screen that finds
-        // the holder empty registers one, and onDestroy unregisters it and clears the holder.
+        // the holder empty registers one, and only that screen's onDestroy unregisters it and clears
+        // the holder.
         connectivityMonitor = ConnectivityReceiverHolder.getInstance();
         if(connectivityMonitor.getReceiver() == null) {
             IntentFilter f = new IntentFilter();
@@ -82,6 +84,7 @@ public class LaserScannerActivity extends AppCompatActivity {
             InternetConnectionReceiver receiver = new InternetConnectionReceiver();
             registerReceiver(receiver, f);
             connectivityMonitor.setReceiver(receiver);
+            registeredReceiver = true;
         }
 
         // If the saved names cannot be read, the labels keep their layout text.
@@ -151,7 +154,7 @@ public class LaserScannerActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if(connectivityMonitor.getReceiver() != null) {
+        if(registeredReceiver && connectivityMonitor.getReceiver() != null) {
             unregisterReceiver(connectivityMonitor.getReceiver());
             connectivityMonitor.setReceiver(null);
         }
@@ -328,9 +331,11 @@ public class LaserScannerActivity extends AppCompatActivity {
             @Override
             public void onResponse(retrofit2.Call call, Response response) {
                 String result = (String) response.body();
+                // An HTTP error status means nothing was deleted, so the user stays here.
+                if (!response.isSuccessful()) return;
                 startActivity(new Intent(LaserScannerActivity.this, RequestApprovalActivity.class));
-                // On any response, all screens of the task are closed and the request screen is
-                // left.
+                // On any successful response, all screens of the task are closed and the request
+                // screen is left.
                 finishAffinity();
             }
         });

@@ -37,6 +37,7 @@ public class MainActivity extends AppCompatActivity {
     private Button scannerButton;
     private Button laserScannerButton;
     private ConnectivityReceiverHolder connectivityMonitor;
+    private boolean registeredReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,6 +71,7 @@ public class MainActivity extends AppCompatActivity {
             InternetConnectionReceiver receiver = new InternetConnectionReceiver();
             registerReceiver(receiver, f);
             connectivityMonitor.setReceiver(receiver);
+            registeredReceiver = true;
         }
     }
 
@@ -81,9 +83,9 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // The shared receiver is unregistered here and the holder cleared, so the next screen
-        // created registers a fresh one.
-        if(connectivityMonitor.getReceiver() != null){
+        // The shared receiver is unregistered here and the holder cleared, only by the screen that
+        // registered it, so the next screen created registers a fresh one.
+        if(registeredReceiver && connectivityMonitor.getReceiver() != null){
             unregisterReceiver(connectivityMonitor.getReceiver());
             connectivityMonitor.setReceiver(null);
         }
@@ -191,6 +193,8 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onResponse(retrofit2.Call call, Response response) {
                 String result = (String) response.body();
+                // An HTTP error status means nothing was deleted, so the user stays here.
+                if (!response.isSuccessful()) return;
                 startActivity(new Intent(MainActivity.this, RequestApprovalActivity.class));
                 // Only this screen is finished, unlike LaserScannerActivity, which closes the
                 // whole task.

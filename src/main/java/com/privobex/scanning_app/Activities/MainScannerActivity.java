@@ -323,8 +323,9 @@ public class MainScannerActivity extends AppCompatActivity {
             @Override
             public void onResponse(final Call response, Response result) {
                 // Any successful response leads back to approval. The response body is not
-                // checked.
+                // checked. An HTTP error status means nothing was deleted, so the user stays here.
                 String obj = (String) result.body();
+                if (!result.isSuccessful()) return;
                 Intent myIntent = new Intent(MainScannerActivity.this, RequestApprovalActivity.class);
                 startActivity(myIntent);
                 finish();
