@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
@@ -15,6 +16,8 @@ import android.widget.TextView;
 
 import com.privobex.scanning_app.Activities.ApprovalPendingActivity;
 import com.privobex.scanning_app.Activities.RequestApprovalActivity;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.sun.net.httpserver.HttpContext;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.ServersStandIn;
 
@@ -50,8 +55,19 @@ public class RegistrationTest {
         form.findViewById(R.id.submit_btn).performClick();
     }
 
+    /** Keeps a fresh registration token in Firebase's token store, as its server would have handed it out. */
+    private void keepFirebaseToken(String token) {
+        FirebaseMessaging messaging = FirebaseMessaging.getInstance();
+        String appVersion = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(messaging, "metadata"), "getAppVersionCode");
+        Object store = ReflectionHelpers.callStaticMethod(FirebaseMessaging.class, "getStore", ClassParameter.from(Context.class, app));
+        ReflectionHelpers.callInstanceMethod(store, "saveToken", ClassParameter.from(String.class, ""),
+                ClassParameter.from(String.class, app.getString(R.string.gcm_defaultSenderId)),
+                ClassParameter.from(String.class, token), ClassParameter.from(String.class, appVersion));
+    }
+
     @Test
     public void validFormRegistersTheDeviceAndWaitsForApproval() throws Exception {
+        keepFirebaseToken("token-northgate");
         RequestApprovalActivity form = openForm();
         Spinner locations = form.findViewById(R.id.location_spinner);
         assertEquals(5, locations.getAdapter().getCount());
@@ -63,6 +79,7 @@ public class RegistrationTest {
         assertEquals(2, prefs.getInt("ApprovalStatus", 0));
         assertEquals(3, prefs.getInt("LocationId", 0));
         assertEquals("Hill Fort", prefs.getString("LocationName", ""));
+        assertEquals("token-northgate", ServersStandIn.devices.get("northgate")[0]);
         assertEquals("north@tickets.example", ServersStandIn.devices.get("northgate")[1]);
         Intent next = shadowOf(form).getNextStartedActivity();
         assertEquals(ApprovalPendingActivity.class.getName(), next.getComponent().getClassName());
@@ -90,5 +107,13 @@ public class RegistrationTest {
         assertNotNull(((EditText) form.findViewById(R.id.mobile_txt)).getError());
         Thread.sleep(500);
         assertNull(ServersStandIn.devices.get("southgate"));
+
+        HttpContext noLocations = TestSupport.serve("/scan/Locations.ashx", 200, "{\"item\":[]}");
+        try {
+            fill(openForm(), "southgate", "south@tickets.example", "5550103");
+        } finally {
+            noLocations.getServer().removeContext(noLocations);
+        }
+        assertEquals("Please make sure to fill all fields.", TestSupport.latestDialogMessage());
     }
 }

@@ -264,13 +264,15 @@ public class RequestApprovalActivity extends AppCompatActivity {
                 String mobile = mobileField.getText().toString();
 
                 // One spinner position reads both parallel lists, keeping the name and id of the
-                // same location together.
-                String locationName = (String) locationNames.get(locationSpinner.getSelectedItemPosition());
-                Integer locationId = (Integer) locationIds.get(locationSpinner.getSelectedItemPosition());
+                // same location together. An empty list selects no position (-1) and counts as a
+                // blank field.
+                int position = locationSpinner.getSelectedItemPosition();
+                String locationName = position < 0 ? null : (String) locationNames.get(position);
+                Integer locationId = position < 0 ? null : (Integer) locationIds.get(position);
 
                 // Blank fields get a single dialog. Only filled fields reach validateInputs, which
                 // marks the offending field.
-                if (username.isEmpty() || email.isEmpty() || mobile.isEmpty()) {
+                if (username.isEmpty() || email.isEmpty() || mobile.isEmpty() || position < 0) {
                     AlertDialog.Builder builder1 = new AlertDialog.Builder(RequestApprovalActivity.this);
                     builder1.setMessage("Please make sure to fill all fields.")
                             .setCancelable(false)
@@ -313,7 +315,8 @@ public class RequestApprovalActivity extends AppCompatActivity {
          */
         public void submit( String username, String email, String mobile, Integer locationId,String locationName){
 
-            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
+            Task<String> tokenTask = FirebaseMessaging.getInstance().getToken();
+            tokenTask.addOnCompleteListener(new OnCompleteListener<String>() {
                 @Override
                 public void onComplete(Task<String> task) {
                     // A failed token task leaves any previously stored "GCMRegId" untouched.
@@ -420,9 +423,6 @@ public class RequestApprovalActivity extends AppCompatActivity {
 
             SharedPreferences prefs = RequestApprovalActivity.this.getSharedPreferences(
                     "AppSettings", MODE_PRIVATE);
-            // This is the token already in preferences when submit runs. It is empty if none has
-            // been stored.
-            String token = prefs.getString("GCMRegId", "");
 
             RequestQueue queue = Volley.newRequestQueue(RequestApprovalActivity.this);
             Uri builtUri = Uri.parse("https://scanner.example/scan/AddDevice.ashx")
@@ -448,8 +448,10 @@ public class RequestApprovalActivity extends AppCompatActivity {
 
                 @Override
                 public byte[] getBody() {
+                    // The token stored by the listener above, or the one stored before when that
+                    // task failed; empty if none has been stored.
                     Uri.Builder builder = new Uri.Builder()
-                            .appendQueryParameter("RegistrationId", token)
+                            .appendQueryParameter("RegistrationId", prefs.getString("GCMRegId", ""))
                             .appendQueryParameter("DeviceName", username)
                             .appendQueryParameter("DeviceEmail", email)
                             .appendQueryParameter("DeviceMobile", mobile)
@@ -476,7 +478,8 @@ public class RequestApprovalActivity extends AppCompatActivity {
                     1,
                     1));
 
-            queue.add(postRequest);
+            // Sent once the token task completes, after its first listener has stored the token.
+            tokenTask.addOnCompleteListener(task -> queue.add(postRequest));
         }
     }
 
