@@ -51,6 +51,20 @@ public class PassDatabase extends SQLiteOpenHelper {
     }
 
     /**
+     * Deletes the given error logs, one stored row for each, so logs stored since they were read
+     * stay
+     */
+    public void deleteErrorLogs(List<ErrorLog> logs) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        for (ErrorLog log : logs) {
+            db.execSQL("DELETE FROM ErrorLogs WHERE LogId IN (SELECT LogId FROM ErrorLogs WHERE ErrorId = ? AND LocationId = ?"
+                    + " AND ErrorDate IS ? AND ExtraInfo IS ? AND IsMotaTicket = ? LIMIT 1)", new Object[]{log.getErrorId(),
+                    log.getLocationId(), log.getErrorDate(), log.getExtraInfo(), log.getIsMota()});
+        }
+        db.close();
+    }
+
+    /**
      * Deletes all scanned passes in the local database
      */
     public void clearScannedPasses() {

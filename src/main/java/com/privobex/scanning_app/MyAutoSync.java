@@ -49,7 +49,8 @@ public class MyAutoSync extends JobIntentService {
     int retryCount = 0;
     int connectionChecks = 0;
     /**
-     * Set when the work starts and cleared in onDestroy. The connectivity receiver reads it to
+     * Set when the work starts and cleared in finishSync, once the last upload has ended, since the
+     * service is destroyed as soon as onHandleWork returns. The connectivity receiver reads it to
      * avoid queueing a second sync.
      */
     public static Boolean syncRunning = false;
@@ -86,6 +87,7 @@ public class MyAutoSync extends JobIntentService {
             // adding a second one.
             notificationManager.notify(12, notificationBuilder.build());
         }
+        syncRunning = false;
         stopSelf();
     }
 
@@ -131,12 +133,13 @@ public class MyAutoSync extends JobIntentService {
     }
 
 
-    private void sendFailedLogs(JSONArray errorLogs){
+    private void sendFailedLogs(JSONArray errorLogs, List<ErrorLog> sentLogs){
         RequestQueue queue = Volley.newRequestQueue(this);
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 //Send Error!
+                queue.stop();
                 sending = false;
             }
         };
@@ -151,10 +154,11 @@ public class MyAutoSync extends JobIntentService {
             Response.Listener responseErrorListener = new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject object) {
+                    queue.stop();
                     try {
                         Boolean booleanValue = object.getBoolean("result");
                         Log.e("LOGERROR", String.valueOf(booleanValue));
-                        database.clearErrorLogs(); //clear the log after sending
+                        if (booleanValue) database.deleteErrorLogs(sentLogs); //delete the sent logs once taken
                         retryDelay = 5000;
                         retryCount = 0;
                         sending = false;
@@ -197,6 +201,7 @@ public class MyAutoSync extends JobIntentService {
         try {
             JSONArray motaErrorLogs = new JSONArray();
             JSONArray privoBexErrorLogs = new JSONArray();
+            List<ErrorLog> motaLogs = new ArrayList<>(), privoBexLogs = new ArrayList<>();
             for (ErrorLog errorLog : localErrorLog){
                 JSONObject object = new JSONObject();
                 object.put("DeviceName", deviceName);
@@ -208,28 +213,31 @@ public class MyAutoSync extends JobIntentService {
                 // sendFailedLogs. sendScan splits scans between the two hosts in the same way.
                 if(errorLog.getIsMota() == 1){
                     motaErrorLogs.put(object);
+                    motaLogs.add(errorLog);
                 } else {
                     privoBexErrorLogs.put(object);
+                    privoBexLogs.add(errorLog);
                 }
             }
             // Each endpoint is called only when its group is non-empty.
             if(motaErrorLogs.length()>0){
-                sendSuccessLogs(motaErrorLogs);
+                sendSuccessLogs(motaErrorLogs, motaLogs);
             }
             if(privoBexErrorLogs.length()>0){
-                sendFailedLogs(privoBexErrorLogs);
+                sendFailedLogs(privoBexErrorLogs, privoBexLogs);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    private void sendSuccessLogs(JSONArray errorLogs){
+    private void sendSuccessLogs(JSONArray errorLogs, List<ErrorLog> sentLogs){
         RequestQueue queue = Volley.newRequestQueue(this);
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 //Send Error!
+                queue.stop();
                 sending = false;
             }
         };
@@ -243,10 +251,11 @@ public class MyAutoSync extends JobIntentService {
             Response.Listener responseErrorListener = new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject object) {
+                    queue.stop();
                     try {
                         Boolean booleanValue = object.getBoolean("result");
                         Log.e("LOGERROR", String.valueOf(booleanValue));
-                        database.clearErrorLogs(); //clear the log after sending
+                        if (booleanValue) database.deleteErrorLogs(sentLogs); //delete the sent logs once taken
                         retryDelay = 5000;
                         retryCount = 0;
                         sending = false;
@@ -358,6 +367,7 @@ public class MyAutoSync extends JobIntentService {
                     failureCount++;
                     retryDelay = 5000;
                     retryCount = 0;
+                    queue.stop();
                     processNextScan();
                 }
             }
@@ -385,6 +395,7 @@ public class MyAutoSync extends JobIntentService {
                 }
                 // Runs after every response, delivered or not, so one bad reply never stalls the
                 // rest of the queue.
+                queue.stop();
                 processNextScan();
             }
         };
@@ -452,12 +463,5 @@ public class MyAutoSync extends JobIntentService {
         } else {
             finishSync();
         }
-    }
-
-    @Override
-    public void onDestroy() {
-        // Cleared here so that a later connectivity broadcast can start a new sync.
-        syncRunning = false;
-        super.onDestroy();
     }
 }

@@ -74,9 +74,11 @@ public class SyncTest {
         database.insertScannedPass(new Pass(802, 2, "2099-12-31", "2026-03-01 09:05:00", false, "N-802", "K-802"));
         database.recordPass(803, 2, 1000L, "2020-01-01 10:00:00");
         database.recordPass(804, 2, Long.MAX_VALUE, "2026-03-01 09:05:00");
+        long threads = TestSupport.volleyThreads();
 
         assertEquals("completed successfully", runSync(10));
         assertTrue(TestSupport.idleUntil(() -> database.countErrorLogs() == 0));
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.volleyThreads() <= threads));
         assertEquals(0, database.countScannedPasses());
         assertNull(database.findPass(803));
         assertNotNull(database.findPass(804));
@@ -97,6 +99,22 @@ public class SyncTest {
             ServersStandIn.start();
         }
         assertEquals(1, database.countScannedPasses());
+    }
+
+    @Test
+    public void syncInFlightKeepsLaterLogsAndBlocksASecondSync() throws Exception {
+        database.insertErrorLog(new ErrorLog(7, 1, "sent log", 1));
+        database.insertScannedPass(new Pass(851, 2, "2099-12-31", "2026-03-05 09:00:00", false, "N-851", "K-851"));
+        ServiceController<MyAutoSync> controller = Robolectric.buildService(MyAutoSync.class).create();
+        controller.get().onHandleWork(new Intent());
+        controller.destroy();
+        database.insertErrorLog(new ErrorLog(5, 1, "later log", 0));
+
+        new InternetConnectionReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertEquals(0, jobs.getAllPendingJobs().size());
+        assertTrue(TestSupport.idleUntil(() -> !MyAutoSync.syncRunning && database.countErrorLogs() < 2));
+        assertEquals(1, database.countErrorLogs());
+        assertEquals("later log", ((ErrorLog) database.getErrorLogs().get(0)).getExtraInfo());
     }
 
     @Test
@@ -125,9 +143,11 @@ public class SyncTest {
     @Test
     public void refusedTicketIsLoggedOrKeptWhenTheLogCannotBeSent() throws Exception {
         String motaElsewhere = TestSupport.ticket("1|831|2|N|K|Fay|2099-12-31|30|4:1");
+        long threads = TestSupport.volleyThreads();
         Robolectric.buildActivity(ResultActivity.class, new Intent(app, ResultActivity.class).putExtra("result", motaElsewhere)).setup();
         assertTrue(TestSupport.idleUntil(() -> String.join("\n", ServersStandIn.logs)
                 .contains("logs-a.example/scanner/logger {\"DeviceName\":\"Gate One\",\"errorId\":5,")));
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.volleyThreads() <= threads));
 
         ServersStandIn.stop();
         try {

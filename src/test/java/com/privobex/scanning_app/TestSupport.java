@@ -12,6 +12,7 @@ import androidx.core.app.JobIntentService;
 
 import app.pass.TicketVerifier;
 
+import com.android.volley.NetworkDispatcher;
 import com.sun.net.httpserver.HttpContext;
 import com.sun.net.httpserver.HttpServer;
 
@@ -55,6 +56,11 @@ final class TestSupport {
                 out.write(bytes);
             }
         });
+    }
+
+    /** The live network threads of all Volley request queues. */
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     /**

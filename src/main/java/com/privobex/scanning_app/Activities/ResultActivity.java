@@ -58,6 +58,7 @@ public class ResultActivity extends Activity {
         Response.ErrorListener onError = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 db.insertErrorLog(log);
             }
         };
@@ -81,6 +82,7 @@ public class ResultActivity extends Activity {
             Response.Listener handleResponse = new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {
+                    queue.stop();
                     handleResponse((JSONObject)response);
                 }
 
@@ -105,8 +107,8 @@ public class ResultActivity extends Activity {
                     return headers;
                 }};
 
-            // A new queue is made on every call. The request runs asynchronously, so both
-            // listeners fire after this method has returned.
+            // A new queue is made on every call and stopped by whichever listener answers. The
+            // request runs asynchronously, so both listeners fire after this method has returned.
             queue.add(request);
         } catch (JSONException e) { e.printStackTrace(); }
     }
