@@ -62,6 +62,9 @@ public class LocationRepository {
      */
     public ArrayList loadLocations(final LocationsCallback cb) {
         locations = new ArrayList();
+        // The response fills the list of this load, so a load still pending from before cannot add
+        // its items to it.
+        final ArrayList list = locations;
         if (cb != null) {
             callback = cb;
         }
@@ -105,13 +108,13 @@ public class LocationRepository {
                                 loc.setTypeId(type_id);
                                 loc.setTypeText("(" + type + ")");
 
-                                locations.add(loc);
+                                list.add(loc);
 
                                 // Fires once per added item, always with the same growing list, so
                                 // the callback sees partial results. An empty "item" array never
                                 // fires it.
                                 if (cb != null) {
-                                    cb.onLocationsLoaded(locations);
+                                    cb.onLocationsLoaded(list);
                                 }
                             }
                         } catch (JSONException e) {
@@ -134,15 +137,21 @@ public class LocationRepository {
     }
 
     public Location getLocation(final String id) {
-        // Whenever the list is empty, the caller gets this blank Location. The lookup in the
-        // callback runs later and reassigns only the field, not the reference already returned.
+        // Whenever the list is empty, the caller gets this blank Location, which the lookup in the
+        // callback fills once the location is loaded.
         selected = new Location();
+        final Location blank = selected;
         // An empty list triggers another full fetch, which also replaces the list.
         if (locations == null || locations.size() == 0) {
             this.loadLocations(new LocationsCallback() {
                 @Override
                 public void onLocationsLoaded(ArrayList ls) {
                     selected = findById(id);
+                    if (selected != null) {
+                        blank.setId(selected.getId());
+                        blank.setName(selected.getName());
+                        blank.setTypeText(selected.getTitle());
+                    }
                 }
             });
         } else {

@@ -1,6 +1,7 @@
 package com.privobex.scanning_app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,11 +89,16 @@ public class LoginTest {
     public void repositoryFindsLoadedLocations() throws Exception {
         LocationRepository repository = new LocationRepository(app);
         ArrayList<ArrayList> loaded = new ArrayList<>();
-        repository.loadLocations(loaded::add);
+        ArrayList list = repository.loadLocations(loaded::add);
         assertTrue(TestSupport.idleUntil(() -> loaded.size() == 5));
+        assertFalse(TestSupport.idleUntil(() -> list.size() > 5, 1));
         Location fort = repository.getLocation("3");
         assertEquals("Hill Fort", fort.getName());
         assertEquals("(Archaeological Site)", fort.getTitle());
         assertNull(repository.getLocation("99"));
+
+        Location early = new LocationRepository(app).getLocation("1");
+        assertTrue(TestSupport.idleUntil(() -> "Citadel".equals(early.getName())));
+        assertEquals("(Museum)", early.getTitle());
     }
 }
