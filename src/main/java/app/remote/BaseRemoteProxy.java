@@ -28,8 +28,8 @@ public abstract class BaseRemoteProxy implements IInterface {
         try {
             mRemote.transact(code, data, reply, 0);
             reply.readException();
-        } catch (RuntimeException e) {
-            // Only a RuntimeException (including one rethrown by readException) recycles the reply
+        } catch (RuntimeException | RemoteException e) {
+            // A failed call (including an exception rethrown by readException) recycles the reply
             // here. On success the reply is returned still open, and the caller owns it and must
             // recycle it.
             reply.recycle();
