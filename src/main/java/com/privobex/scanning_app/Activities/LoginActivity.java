@@ -91,7 +91,7 @@ public class LoginActivity extends AppCompatActivity {
         Response.ErrorListener failListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Only errors that are an l_2 show a dialog; other failures give the user no
+                // Only a NoConnectionError shows a dialog; other failures give the user no
                 // feedback.
                 if(error instanceof NoConnectionError){
                     showErrorDialog("Unable to connect to server. Please check your internet connectivity.");

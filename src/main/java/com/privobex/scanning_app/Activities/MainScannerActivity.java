@@ -333,8 +333,8 @@ public class MainScannerActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(final Call response, Throwable error) {
-                // Only l_2 errors are logged. On any failure the activity stays open and nothing
-                // is shown.
+                // Only NoConnectionError failures are logged. On any failure the activity stays
+                // open and nothing is shown.
                 if (error instanceof NoConnectionError) {
 
                     Log.e("result check", "No internet access. Please check your internet connection.");
