@@ -35,7 +35,7 @@ public class DeviceApi {
         Handler mainThread = new Handler(Looper.getMainLooper());
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(HttpUrl.get(url).resolve("/"))
-                .addConverterFactory(GsonConverterFactory.f())
+                .addConverterFactory(GsonConverterFactory.create())
                 .callbackExecutor(mainThread::post)
                 .build();
         retrofit.create(DeviceService.class).deleteDevice(url, regId, email).enqueue(callback);

@@ -18,7 +18,7 @@ public final class GsonConverterFactory extends Converter.Factory {
     /**
      * Create an instance using a default {@link Gson} instance for conversion.
      */
-    public static GsonConverterFactory f() {
+    public static GsonConverterFactory create() {
         return create(new Gson());
     }
     /**

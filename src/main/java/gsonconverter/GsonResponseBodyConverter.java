@@ -24,10 +24,10 @@ final class GsonResponseBodyConverter implements Converter {
     @Override
     public Object convert(Object value) throws IOException {
         // The argument must be a ResponseBody; anything else throws ClassCastException.
-        return b((ResponseBody)value);
+        return convert((ResponseBody)value);
     }
 
-    public Object b(ResponseBody value) throws IOException {
+    public Object convert(ResponseBody value) throws IOException {
         JsonReader jsonReader = gson.newJsonReader(value.charStream());
         try {
             Object result = adapter.read(jsonReader);

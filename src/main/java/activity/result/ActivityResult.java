@@ -46,7 +46,7 @@ public final class ActivityResult implements Parcelable {
    }
 
    public String toString() {
-      return "ActivityResult{resultCode=" + ActivityResult.Companion.a(this.resultCode) + ", data=" + this.data + '}';
+      return "ActivityResult{resultCode=" + ActivityResult.Companion.resultCodeToString(this.resultCode) + ", data=" + this.data + '}';
    }
 
    public void writeToParcel(Parcel dest, int flags) {
@@ -67,7 +67,7 @@ public final class ActivityResult implements Parcelable {
       /**
        * -1 and 0 get their constant names; any other code prints as its number, so 5 gives "5".
        */
-      public final String a(int resultCode) {
+      public final String resultCodeToString(int resultCode) {
          String name;
          switch(resultCode) {
          case -1:
