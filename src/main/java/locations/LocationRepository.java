@@ -11,6 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -75,7 +76,7 @@ public class LocationRepository {
             }
         };
         StringRequest stringRequest = new StringRequest(
-                0,
+                Request.Method.GET,
                 "https://tickets.example/scan/Locations.ashx",
                 new Response.Listener() {
                     @Override

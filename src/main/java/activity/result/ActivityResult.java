@@ -1,5 +1,6 @@
 package activity.result;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -70,10 +71,10 @@ public final class ActivityResult implements Parcelable {
       public final String resultCodeToString(int resultCode) {
          String name;
          switch(resultCode) {
-         case -1:
+         case Activity.RESULT_OK:
             name = "RESULT_OK";
             break;
-         case 0:
+         case Activity.RESULT_CANCELED:
             name = "RESULT_CANCELED";
             break;
          default:

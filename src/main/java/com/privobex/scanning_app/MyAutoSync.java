@@ -30,6 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -117,7 +118,7 @@ public class MyAutoSync extends JobIntentService {
         notificationBuilder.setContentTitle("Sync Records")
                 .setContentText("Syncing...")
                 .setSmallIcon(R.drawable.scan)
-                .setPriority(0);;
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT);
         // For API >= Oreo we need to create a notification channel first
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "213";
@@ -169,7 +170,7 @@ public class MyAutoSync extends JobIntentService {
                 }
             };
             String URL = "https://scanportal.example/scan/Logger.ashx";
-            logRequest = new JsonObjectRequest(1, URL, jsonRequest, responseErrorListener, errorListener) {
+            logRequest = new JsonObjectRequest(Request.Method.POST, URL, jsonRequest, responseErrorListener, errorListener) {
                 @Override
                 public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<>();
@@ -266,7 +267,7 @@ public class MyAutoSync extends JobIntentService {
                 }
             };
             String URL = "https://statehub.example/scanticket/logger";
-            logRequest = new JsonObjectRequest(1, URL, jsonRequest, responseErrorListener, errorListener) {
+            logRequest = new JsonObjectRequest(Request.Method.POST, URL, jsonRequest, responseErrorListener, errorListener) {
                 @Override
                 public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<>();
@@ -418,7 +419,7 @@ public class MyAutoSync extends JobIntentService {
 
         // The body is form-encoded: the encoded query of a URI built from the pass fields, sent as
         // UTF-8 bytes.
-        scanRequest = new StringRequest(1, builtUri.toString(), responseListener, errorListener) {
+        scanRequest = new StringRequest(Request.Method.POST, builtUri.toString(), responseListener, errorListener) {
             @Override
             public byte[] getBody() {
                 String requestBody = null;

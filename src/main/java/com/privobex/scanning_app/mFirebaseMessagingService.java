@@ -66,12 +66,12 @@ public class mFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void saveRegId(String gcmRegId) {
-        SharedPreferences.Editor editor = getSharedPreferences("AppSettings", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("AppSettings", MODE_PRIVATE).edit();
         editor.putString("GCMRegId", gcmRegId);
         editor.apply();
     }
     private void clearRegId() {
-        SharedPreferences.Editor editor = getSharedPreferences("AppSettings", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("AppSettings", MODE_PRIVATE).edit();
         // The key is kept with an empty value rather than removed.
         editor.putString("GCMRegId", "");
         editor.apply();
@@ -82,7 +82,7 @@ public class mFirebaseMessagingService extends FirebaseMessagingService {
      */
     private void handleCommandData(Map<String, String> commandData) {
 
-        SharedPreferences.Editor editor = getSharedPreferences("AppSettings", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("AppSettings", MODE_PRIVATE).edit();
 
 
         boolean isRegistered = true;
@@ -145,7 +145,7 @@ public class mFirebaseMessagingService extends FirebaseMessagingService {
         // Null or empty tokens are not stored, so any previously saved GCMRegId stays.
         if (s == null || s.isEmpty())
             return;
-        SharedPreferences.Editor editor = getSharedPreferences("AppSettings", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("AppSettings", MODE_PRIVATE).edit();
         editor.putString("GCMRegId", s);
         editor.apply();
     }

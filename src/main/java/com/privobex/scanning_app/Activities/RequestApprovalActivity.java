@@ -41,6 +41,7 @@ import org.json.JSONObject;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -232,7 +233,7 @@ public class RequestApprovalActivity extends AppCompatActivity {
         };
 
 
-        StringRequest postRequest = new StringRequest(0, "https://scanner.example/scan/Locations.ashx",
+        StringRequest postRequest = new StringRequest(Request.Method.GET, "https://scanner.example/scan/Locations.ashx",
                 callback, errorCallback) {
             @Override
             public Map<String, String> getHeaders() {
@@ -429,8 +430,7 @@ public class RequestApprovalActivity extends AppCompatActivity {
                     .buildUpon()
                     .build();
 
-            // method 1 = POST
-            StringRequest postRequest = new StringRequest(1, builtUri.toString(),
+            StringRequest postRequest = new StringRequest(Request.Method.POST, builtUri.toString(),
                     callback, errorCallback) {
                 @Override
                 public Map<String, String> getHeaders() {
@@ -474,9 +474,9 @@ public class RequestApprovalActivity extends AppCompatActivity {
                 }
             };
 
-            postRequest.setRetryPolicy(new DefaultRetryPolicy(2500,
-                    1,
-                    1));
+            postRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             // Sent once the token task completes, after its first listener has stored the token.
             tokenTask.addOnCompleteListener(task -> queue.add(postRequest));

@@ -105,7 +105,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         LocaleHelper.setLocale(this, "en");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_spalsh_screen);
-        this.prefs = getSharedPreferences("AppSettings", 0);
+        this.prefs = getSharedPreferences("AppSettings", MODE_PRIVATE);
 
         // Devices that look rooted are sent to a blocking screen
         RootDetector detector = new RootDetector();
