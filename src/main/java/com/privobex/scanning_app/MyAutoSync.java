@@ -134,7 +134,7 @@ public class MyAutoSync extends JobIntentService {
     }
 
 
-    private void sendFailedLogs(JSONArray errorLogs, List<ErrorLog> sentLogs){
+    private void sendPrivoBexLogs(JSONArray errorLogs, List<ErrorLog> sentLogs){
         RequestQueue queue = Volley.newRequestQueue(this);
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
@@ -152,7 +152,7 @@ public class MyAutoSync extends JobIntentService {
             JSONObject jsonRequest = new JSONObject();
             jsonRequest.put("logItems", errorLogs);
 
-            Response.Listener responseErrorListener = new Response.Listener<JSONObject>() {
+            Response.Listener responseListener = new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject object) {
                     queue.stop();
@@ -170,7 +170,7 @@ public class MyAutoSync extends JobIntentService {
                 }
             };
             String URL = "https://scanportal.example/scan/Logger.ashx";
-            logRequest = new JsonObjectRequest(Request.Method.POST, URL, jsonRequest, responseErrorListener, errorListener) {
+            logRequest = new JsonObjectRequest(Request.Method.POST, URL, jsonRequest, responseListener, errorListener) {
                 @Override
                 public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<>();
@@ -187,10 +187,10 @@ public class MyAutoSync extends JobIntentService {
     }
 
     /**
-     * Despite its name, this only uploads the error logs. The retry counters are reset, and
-     * sending stays true until a log request responds or fails.
+     * Uploads the stored error logs. The retry counters are reset, and sending stays true until a
+     * log request responds or fails.
      */
-    private void sendPendingScans(){
+    private void sendErrorLogs(){
         retryDelay = 5000;
         retryCount = 0;
         sending = true;
@@ -210,8 +210,8 @@ public class MyAutoSync extends JobIntentService {
                 object.put("errorDate", errorLog.getErrorDate());
                 object.put("locationId", errorLog.getLocationId());
                 object.put("extraInfo", errorLog.getExtraInfo());
-                // Logs flagged with isMota == 1 go to sendSuccessLogs and all others to
-                // sendFailedLogs. sendScan splits scans between the two hosts in the same way.
+                // Logs flagged with isMota == 1 go to sendMotaLogs and all others to
+                // sendPrivoBexLogs. sendScan splits scans between the two hosts in the same way.
                 if(errorLog.getIsMota() == 1){
                     motaErrorLogs.put(object);
                     motaLogs.add(errorLog);
@@ -222,17 +222,17 @@ public class MyAutoSync extends JobIntentService {
             }
             // Each endpoint is called only when its group is non-empty.
             if(motaErrorLogs.length()>0){
-                sendSuccessLogs(motaErrorLogs, motaLogs);
+                sendMotaLogs(motaErrorLogs, motaLogs);
             }
             if(privoBexErrorLogs.length()>0){
-                sendFailedLogs(privoBexErrorLogs, privoBexLogs);
+                sendPrivoBexLogs(privoBexErrorLogs, privoBexLogs);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    private void sendSuccessLogs(JSONArray errorLogs, List<ErrorLog> sentLogs){
+    private void sendMotaLogs(JSONArray errorLogs, List<ErrorLog> sentLogs){
         RequestQueue queue = Volley.newRequestQueue(this);
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
@@ -249,7 +249,7 @@ public class MyAutoSync extends JobIntentService {
             JSONObject jsonRequest = new JSONObject();
             jsonRequest.put("logItems", errorLogs);
 
-            Response.Listener responseErrorListener = new Response.Listener<JSONObject>() {
+            Response.Listener responseListener = new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject object) {
                     queue.stop();
@@ -267,7 +267,7 @@ public class MyAutoSync extends JobIntentService {
                 }
             };
             String URL = "https://statehub.example/scanticket/logger";
-            logRequest = new JsonObjectRequest(Request.Method.POST, URL, jsonRequest, responseErrorListener, errorListener) {
+            logRequest = new JsonObjectRequest(Request.Method.POST, URL, jsonRequest, responseListener, errorListener) {
                 @Override
                 public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<>();
@@ -321,7 +321,7 @@ public class MyAutoSync extends JobIntentService {
         if(!sending){
             int pendingErrorLogs = database.countErrorLogs();
             if(pendingErrorLogs>0){
-                sendPendingScans();
+                sendErrorLogs();
             }
         }
         // Scans are sent one after another. The head of pendingScans is the request in flight, and
@@ -406,9 +406,9 @@ public class MyAutoSync extends JobIntentService {
         if(pass.getIsMota() == 1) {
             URL = "https://statehub.example/scanticket/offlinescan";
         }
-        final UserSettings JO_Pass_settings = new UserSettings();
-        final String locationId = JO_Pass_settings.getLocationId(getApplicationContext());
-        String deviceName = JO_Pass_settings.getUserName(getApplicationContext());
+        final UserSettings settings = new UserSettings();
+        final String locationId = settings.getLocationId(getApplicationContext());
+        String deviceName = settings.getUserName(getApplicationContext());
 
         Uri builtUri = Uri.parse(URL).buildUpon()
                 .build();

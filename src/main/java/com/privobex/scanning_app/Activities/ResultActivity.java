@@ -45,7 +45,7 @@ public class ResultActivity extends Activity {
     UserSettings deviceInfo;
     TicketVerifier checker;
     String result = "INVALID";
-    String ticketNumber;
+    String locationId;
     TagLogger logger;
 
     /**
@@ -146,7 +146,7 @@ public class ResultActivity extends Activity {
         progressBar.setVisibility(View.VISIBLE);
 
         deviceInfo = new UserSettings();
-        ticketNumber = deviceInfo.getLocationId(getApplicationContext());
+        locationId = deviceInfo.getLocationId(getApplicationContext());
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -158,13 +158,13 @@ public class ResultActivity extends Activity {
         });
 
         logger = new TagLogger("ResultActivity");
-        logger.logError(ticketNumber);
+        logger.logError(locationId);
 
         result = getIntent().getStringExtra("result");
 
         int locationIdInt;
         // A location id that is not a number is passed to the verifier as 0.
-        try { locationIdInt = Integer.parseInt(ticketNumber); }
+        try { locationIdInt = Integer.parseInt(locationId); }
         catch (NumberFormatException nfe) { locationIdInt = 0; }
 
         checker = new TicketVerifier(result, locationIdInt, this) {
@@ -179,7 +179,7 @@ public class ResultActivity extends Activity {
 
                 int isMotaInt = isMota ? 1 : 0;
                 // Logged error ids are 1-based: the first TicketError constant is sent as 1.
-                sendLog(new ErrorLog(error.ordinal() + 1, Integer.parseInt(ticketNumber), english, isMotaInt));
+                sendLog(new ErrorLog(error.ordinal() + 1, Integer.parseInt(locationId), english, isMotaInt));
             }
 
             @Override
@@ -195,7 +195,7 @@ public class ResultActivity extends Activity {
                 showMessage(msg);
 
                 int isMotaInt = isMota ? 1 : 0;
-                sendLog(new ErrorLog(error.ordinal() + 1, Integer.parseInt(ticketNumber), english, isMotaInt));
+                sendLog(new ErrorLog(error.ordinal() + 1, Integer.parseInt(locationId), english, isMotaInt));
             }
 
             @Override
