@@ -138,15 +138,15 @@ public class mFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
 
-        super.onNewToken(s);
+        super.onNewToken(token);
 
         // Null or empty tokens are not stored, so any previously saved GCMRegId stays.
-        if (s == null || s.isEmpty())
+        if (token == null || token.isEmpty())
             return;
         SharedPreferences.Editor editor = getSharedPreferences("AppSettings", MODE_PRIVATE).edit();
-        editor.putString("GCMRegId", s);
+        editor.putString("GCMRegId", token);
         editor.apply();
     }
 }

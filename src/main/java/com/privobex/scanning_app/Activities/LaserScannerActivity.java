@@ -174,7 +174,7 @@ public class LaserScannerActivity extends AppCompatActivity {
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
                 // Confirming clears the stored user settings before opening the request screen, so
                 // scanning is blocked until a new approval arrives.
-                Dialog d2 = builder.setMessage("Are you sure you want to change your location settings? You will not be able to scan tickets until an admin approves your location change request.")
+                Dialog locationDialog = builder.setMessage("Are you sure you want to change your location settings? You will not be able to scan tickets until an admin approves your location change request.")
                         .setCancelable(true)
                         .setPositiveButton("Yes", new DialogInterface.OnClickListener(){
                             @Override
@@ -191,11 +191,11 @@ public class LaserScannerActivity extends AppCompatActivity {
                             }
                         })
                         .create();
-                d2.show();
+                locationDialog.show();
                 break;
             case R.id.menu_main_scanner_delete_account:
-                androidx.appcompat.app.AlertDialog.Builder builder2 = new androidx.appcompat.app.AlertDialog.Builder(this);
-                Dialog d3 = builder2.setMessage("Are you sure you want to delete your account?")
+                androidx.appcompat.app.AlertDialog.Builder deleteBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                Dialog deleteDialog = deleteBuilder.setMessage("Are you sure you want to delete your account?")
                         .setCancelable(true)
                         .setPositiveButton("Yes", new DialogInterface.OnClickListener(){
                             @Override
@@ -209,7 +209,7 @@ public class LaserScannerActivity extends AppCompatActivity {
                             }
                         })
                         .create();
-                d3.show();
+                deleteDialog.show();
                 break;
             case R.id.options_menu_sync:
                 // A sync is enqueued only when there are stored rows and none is already running.
@@ -231,8 +231,8 @@ public class LaserScannerActivity extends AppCompatActivity {
                 else
                     message = rowsCount + " records are being synced.";
 
-                androidx.appcompat.app.AlertDialog.Builder builder3 = new androidx.appcompat.app.AlertDialog.Builder(LaserScannerActivity.this);
-                builder3.setMessage(message)
+                androidx.appcompat.app.AlertDialog.Builder syncBuilder = new androidx.appcompat.app.AlertDialog.Builder(LaserScannerActivity.this);
+                syncBuilder.setMessage(message)
                         .setCancelable(true)
                         .setNeutralButton("OK", new DialogInterface.OnClickListener() {
                             @Override
@@ -240,7 +240,7 @@ public class LaserScannerActivity extends AppCompatActivity {
 
                             }
                         });
-                dialog = builder3.create();
+                dialog = syncBuilder.create();
                 dialog.show();
                 break;
             default:

@@ -179,7 +179,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private void showErrorDialog(String message) {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-        Dialog d2 = builder.setMessage(message)
+        Dialog dialog = builder.setMessage(message)
                 .setCancelable(false)
                 .setNeutralButton("OK", new DialogInterface.OnClickListener(){
                     @Override
@@ -187,6 +187,6 @@ public class LoginActivity extends AppCompatActivity {
                     }
                 })
                 .create();
-        d2.show();
+        dialog.show();
     }
 }

@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity {
         switch(id){
             case R.id.menu_main_scanner_change_location_settings:
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-                Dialog d2 = builder.setMessage("Are you sure you want to change your location settings? You will not be able to scan tickets until an admin approves your location change request.")
+                Dialog locationDialog = builder.setMessage("Are you sure you want to change your location settings? You will not be able to scan tickets until an admin approves your location change request.")
                         .setCancelable(true)
                         .setPositiveButton("Yes", new DialogInterface.OnClickListener(){
                             @Override
@@ -116,11 +116,11 @@ public class MainActivity extends AppCompatActivity {
                             }
                         })
                         .create();
-                d2.show();
+                locationDialog.show();
                 break;
             case R.id.menu_main_scanner_delete_account:
-                androidx.appcompat.app.AlertDialog.Builder builder2 = new androidx.appcompat.app.AlertDialog.Builder(this);
-                Dialog d3 = builder2.setMessage("Are you sure you want to delete your account?")
+                androidx.appcompat.app.AlertDialog.Builder deleteBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                Dialog deleteDialog = deleteBuilder.setMessage("Are you sure you want to delete your account?")
                         .setCancelable(true)
                         .setPositiveButton("Yes", new DialogInterface.OnClickListener(){
                             @Override
@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity {
                             }
                         })
                         .create();
-                d3.show();
+                deleteDialog.show();
                 break;
             case R.id.options_menu_sync:
                 PassDatabase passDatabase = new PassDatabase(this);
@@ -152,8 +152,8 @@ public class MainActivity extends AppCompatActivity {
                 else
                     message = rowsCount + " records are being synced.";
 
-                androidx.appcompat.app.AlertDialog.Builder builder3 = new androidx.appcompat.app.AlertDialog.Builder(MainActivity.this);
-                builder3.setMessage(message)
+                androidx.appcompat.app.AlertDialog.Builder syncBuilder = new androidx.appcompat.app.AlertDialog.Builder(MainActivity.this);
+                syncBuilder.setMessage(message)
                         .setCancelable(true)
                         .setNeutralButton("OK", new DialogInterface.OnClickListener() {
                             @Override
@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity {
 
                             }
                         });
-                dialog = builder3.create();
+                dialog = syncBuilder.create();
                 dialog.show();
                 break;
             default:

@@ -181,8 +181,8 @@ public class MainScannerActivity extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int id) {
                                 // Stored settings are cleared before leaving, so the scanner
                                 // cannot resume with the old location.
-                                UserSettings obj = new UserSettings();
-                                obj.clearSettings(MainScannerActivity.this);
+                                UserSettings settings = new UserSettings();
+                                settings.clearSettings(MainScannerActivity.this);
 
                                 MainScannerActivity.this.startActivity(new Intent(MainScannerActivity.this, RequestApprovalActivity.class));
                                 // Finishing keeps Back from returning to the scanner.
@@ -200,8 +200,8 @@ public class MainScannerActivity extends AppCompatActivity {
                 return true;
 
             case R.id.btn_sync:
-                PassDatabase obj = new PassDatabase(this);
-                int n = obj.countScannedPasses();
+                PassDatabase passDatabase = new PassDatabase(this);
+                int n = passDatabase.countScannedPasses();
                 // A new sync is queued only when scanned passes exist and MyAutoSync is not
                 // already flagged as running, so repeated taps do not queue duplicates.
                 if (n > 0) {
@@ -314,26 +314,26 @@ public class MainScannerActivity extends AppCompatActivity {
         String email = prefs.getString("UserEmail", "");
         String token = prefs.getString("GCMRegId", "");
 
-        DeviceApi test = new DeviceApi();
+        DeviceApi api = new DeviceApi();
         Uri builtUri = Uri.parse("https://scanner.example/scan/DeleteDevice.ashx")
                 .buildUpon()
                 .build();
         Log.e("delete_account", builtUri.toString());
 
-        test.deleteDevice(builtUri.toString(), token, email, new Callback() {
+        api.deleteDevice(builtUri.toString(), token, email, new Callback() {
             @Override
-            public void onResponse(final Call response, Response result) {
+            public void onResponse(final Call call, Response response) {
                 // Any successful response leads back to approval. The response body is not
                 // checked. An HTTP error status means nothing was deleted, so the user stays here.
-                String obj = (String) result.body();
-                if (!result.isSuccessful()) return;
+                String obj = (String) response.body();
+                if (!response.isSuccessful()) return;
                 Intent myIntent = new Intent(MainScannerActivity.this, RequestApprovalActivity.class);
                 startActivity(myIntent);
                 finish();
             }
 
             @Override
-            public void onFailure(final Call response, Throwable error) {
+            public void onFailure(final Call call, Throwable error) {
                 // Only NoConnectionError failures are logged. On any failure the activity stays
                 // open and nothing is shown.
                 if (error instanceof NoConnectionError) {

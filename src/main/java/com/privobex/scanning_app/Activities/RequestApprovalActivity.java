@@ -187,10 +187,10 @@ public class RequestApprovalActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 // strip line breaks and trailing commas before parsing
-                String response2 = response.replace("\n","").replace("\r","").replace(",}","}").replace(",]","]");
+                String cleanedResponse = response.replace("\n","").replace("\r","").replace(",}","}").replace(",]","]");
 
                 try {
-                    JSONObject obj = new JSONObject(response2);
+                    JSONObject obj = new JSONObject(cleanedResponse);
                     JSONArray json= obj.getJSONArray("item");
                     int i=0;
 
@@ -233,7 +233,7 @@ public class RequestApprovalActivity extends AppCompatActivity {
         };
 
 
-        StringRequest postRequest = new StringRequest(Request.Method.GET, "https://scanner.example/scan/Locations.ashx",
+        StringRequest locationsRequest = new StringRequest(Request.Method.GET, "https://scanner.example/scan/Locations.ashx",
                 callback, errorCallback) {
             @Override
             public Map<String, String> getHeaders() {
@@ -249,7 +249,7 @@ public class RequestApprovalActivity extends AppCompatActivity {
 
 
         Volley.newRequestQueue(this)
-                .add(postRequest);
+                .add(locationsRequest);
 
         registrar = new DeviceRegistration();
         logger = new TagLogger("RequestApproval");
