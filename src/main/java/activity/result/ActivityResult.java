@@ -54,9 +54,8 @@ public final class ActivityResult implements Parcelable {
       dest.writeInt(this.resultCode);
       // Flag telling the reader whether an Intent follows
       dest.writeInt(this.data == null ? 0 : 1);
-      Intent data = this.data;
-      if (data != null) {
-         data.writeToParcel(dest, flags);
+      if (this.data != null) {
+         this.data.writeToParcel(dest, flags);
       }
 
    }

@@ -92,7 +92,7 @@ public class PassDatabase extends SQLiteOpenHelper {
     public void deleteScannedPass(Pass pass) {
         SQLiteDatabase db = this.getWritableDatabase();
         // Removes every scanned row with this PassId, not only the most recent one.
-        db.delete("ScannedPasses", "PassId = ?", new String[]{String.valueOf((pass).getPassId())});
+        db.delete("ScannedPasses", "PassId = ?", new String[]{String.valueOf(pass.getPassId())});
         db.close();
     }
 
@@ -288,7 +288,7 @@ public class PassDatabase extends SQLiteOpenHelper {
                 // Compares against the last ScanTime, not FirstScanTime, and only the text before
                 // the first space, the yyyy-MM-dd part. A second scan on the same day only updates
                 // ScanTime. A scan on a later day raises NumberOfScans, for example from 1 to 2.
-                Date firstDate = dateFormat.parse((passAlreadyFound.getScanTime()).split(" ")[0]);
+                Date firstDate = dateFormat.parse(passAlreadyFound.getScanTime().split(" ")[0]);
                 Date secondDate = dateFormat.parse(scanTime.split(" ")[0]);
                 if (firstDate.compareTo(secondDate) != 0) { //If the date is different from the last scan
                     values.put("NumberOfScans", passAlreadyFound.getNumberOfScans() + 1);

@@ -144,10 +144,6 @@ public class MyAutoSync extends JobIntentService {
                 sending = false;
             }
         };
-        UserSettings settings = new UserSettings();
-        String deviceName = settings.getUserName(getApplicationContext());
-
-        List<ErrorLog> localErrorLog = database.getErrorLogs();
         try {
             JSONObject jsonRequest = new JSONObject();
             jsonRequest.put("logItems", errorLogs);
@@ -244,7 +240,6 @@ public class MyAutoSync extends JobIntentService {
         };
         TicketVerifier.setCredentials("YOUR_USERNAME", "YOUR_PASSWORD");
 
-        List<ErrorLog> localErrorLog = database.getErrorLogs();
         try {
             JSONObject jsonRequest = new JSONObject();
             jsonRequest.put("logItems", errorLogs);

@@ -30,7 +30,6 @@ public class ApprovalPendingActivity extends AppCompatActivity {
         setContentView(R.layout.activity_approval_pending);
 
         prefs = getSharedPreferences("AppSettings", Context.MODE_PRIVATE);
-        String gcm = prefs.getString("GCMRegId", "");
 
         TextView description = findViewById(R.id.activity_approval_pending_description);
         cancelButton = findViewById(R.id.activity_approval_pending_cancel_button);

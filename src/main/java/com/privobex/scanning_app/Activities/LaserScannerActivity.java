@@ -94,7 +94,7 @@ public class LaserScannerActivity extends AppCompatActivity {
             userNameView.setText(prefs.getString("UserName", ""));
         } catch (Exception ex) { }
 
-        codeInput = (EditText) findViewById(R.id.activity_scanner_code_input);
+        codeInput = findViewById(R.id.activity_scanner_code_input);
 
         // Focus starts in the input so scanner keystrokes land there without a tap.
         codeInput.requestFocus();
@@ -330,7 +330,6 @@ public class LaserScannerActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(retrofit2.Call call, Response response) {
-                String result = (String) response.body();
                 // An HTTP error status means nothing was deleted, so the user stays here.
                 if (!response.isSuccessful()) return;
                 startActivity(new Intent(LaserScannerActivity.this, RequestApprovalActivity.class));

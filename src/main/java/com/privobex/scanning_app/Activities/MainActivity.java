@@ -192,7 +192,6 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(retrofit2.Call call, Response response) {
-                String result = (String) response.body();
                 // An HTTP error status means nothing was deleted, so the user stays here.
                 if (!response.isSuccessful()) return;
                 startActivity(new Intent(MainActivity.this, RequestApprovalActivity.class));

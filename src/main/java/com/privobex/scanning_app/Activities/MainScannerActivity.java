@@ -325,7 +325,6 @@ public class MainScannerActivity extends AppCompatActivity {
             public void onResponse(final Call call, Response response) {
                 // Any successful response leads back to approval. The response body is not
                 // checked. An HTTP error status means nothing was deleted, so the user stays here.
-                String obj = (String) response.body();
                 if (!response.isSuccessful()) return;
                 Intent myIntent = new Intent(MainScannerActivity.this, RequestApprovalActivity.class);
                 startActivity(myIntent);
